@@ -1,0 +1,191 @@
+package com.zaldavo.applockplus;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.view.View;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Loads launcher apps into Master.appList and Master.extraList off the UI thread and shows a
+ * running count.
+ */
+class AppLoaderTask	extends	AsyncTask<Void, Integer,Void> 
+{
+	final Master master;
+	
+	AppLoaderTask(final Master master) 
+	{
+		super();
+		this.master	=	master;
+	}
+	
+	protected Void loadInstalledApps(final Void... params)
+	{
+		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+		try
+		{
+			PackageManager 				packageManager;
+			Intent 						mainIntent;
+			List<ResolveInfo> 			list;
+			
+			packageManager 	= 	Master.context.getPackageManager();
+			mainIntent 		= 	new Intent(Intent.ACTION_MAIN, null);
+			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			list 			= 	packageManager.queryIntentActivities(mainIntent, 0);
+			// Sorted by display name, so both lists are filled in alphabetical order.
+			Collections.sort(list, new ResolveInfo.DisplayNameComparator(packageManager));
+			
+			final int count	=	list.size();
+			String 		tempLabel;
+			String 		tempPackageName;
+			String 		tempActivityName;
+			String 		tempSummary;
+			ResolveInfo tempinfo;
+			final String homePackage		=   Master.lockManager.getHomePackage(Master.context);
+			
+			for (int i=0; i<count; i++) 
+			{
+				tempinfo 		 	= 	list.get(i);
+				tempPackageName		=	tempinfo.activityInfo.applicationInfo.packageName;
+				// The home screen app is never listed.
+				if(tempPackageName.equalsIgnoreCase(homePackage))
+					continue;
+				tempLabel 		 	=   (String) tempinfo.loadLabel(packageManager);
+				tempActivityName 	= 	tempinfo.activityInfo.name;
+				tempSummary 	 	= 	Master.lockManager.getAppType(tempinfo);
+				
+				if(!tempPackageName.equalsIgnoreCase("com.zaldavo.applockplus"))
+				{
+					// A launcher app labelled "phone" adds two extra entries: one for the package
+					// installer and one "Incoming Call" entry keyed by the pseudo-package
+					// "call.incoming".
+					if(tempLabel.equalsIgnoreCase("phone"))
+					{
+						BitmapDrawable	bitmapDrawable	=	(BitmapDrawable)Master.context.getResources().getDrawable(R.drawable.more_apps_icon);
+						Bitmap			bitmap			=	bitmapDrawable.getBitmap();
+						// Every icon is scaled to 60x60 before it is stored.
+						Bitmap mBitmap	=	 Bitmap.createScaledBitmap(bitmap, 60, 60, true);
+						bitmapDrawable	=	new BitmapDrawable(Master.context.getResources(), mBitmap);
+						
+						final boolean isLocked		=	Master.lockManager.isPackageProtected("com.android.packageinstaller");
+						Master.extraList.add(new AppEntry(bitmapDrawable, "Install/Uninstall", "prevent installing or uninstalling application", "com.android.packageinstaller", 0, isLocked));
+						Master.appCount++;	
+						
+						bitmapDrawable	=	(BitmapDrawable) tempinfo.loadIcon(packageManager);	
+						bitmap			=	bitmapDrawable.getBitmap();
+						mBitmap			=	 Bitmap.createScaledBitmap(bitmap, 60, 60, true);
+						bitmapDrawable	=	new BitmapDrawable(Master.context.getResources(), mBitmap);
+						
+						final boolean isIncomingLocked		=	Master.lockManager.isPackageProtected("call.incoming");
+						Master.extraList.add(new AppEntry(bitmapDrawable, "Incoming Call", "prevent others from taking incoming calls", "call.incoming", 0, isIncomingLocked));
+						Master.appCount++;	
+					}
+					
+					if(tempPackageName.equalsIgnoreCase("com.android.settings")	||	tempPackageName.equalsIgnoreCase("com.android.vending"))
+					{
+						// One package can have several launcher activities, so Settings and Play
+						// Store are added only once.
+						if(!master.checkInExtraList(tempPackageName, Master.extraList))
+						{
+							if(tempPackageName.equalsIgnoreCase("com.android.settings"))
+								tempSummary		=	"Prevent force-stop or uninsalling application from system settings";
+							else if(tempPackageName.equalsIgnoreCase("com.android.vending"))
+								tempSummary		=	"Prevent installing or uninstalling application";
+							final BitmapDrawable	bitmapDrawable	=	(BitmapDrawable) tempinfo.loadIcon(packageManager);	
+							final Bitmap				bitmap			=	bitmapDrawable.getBitmap();
+							final Bitmap mBitmap			=	 Bitmap.createScaledBitmap(bitmap, 60, 60, true);
+							final BitmapDrawable	bitmapDrawable_new	=	new BitmapDrawable(Master.context.getResources(), mBitmap);
+							
+							final boolean isLocked		=	Master.lockManager.isPackageProtected(tempPackageName);
+							Master.extraList.add(new AppEntry(bitmapDrawable_new, tempLabel, tempSummary, tempPackageName, 0, isLocked));
+							Master.appCount++;
+						}
+					}
+					else
+					{
+						final boolean isLocked		=	Master.lockManager.isPackageProtected(tempPackageName);
+						// Ordinary apps use type 1 and go to appList; special entries use type 0
+						// and go to extraList.
+						Master.appList.add(new AppEntry(tempLabel, tempSummary, tempPackageName, tempActivityName, 1, isLocked));
+						Master.appCount++;
+					}
+					// Sent for every entry except this app, including skipped duplicates, so the
+					// count can repeat.
+					publishProgress(Master.appCount);
+				}
+			}	
+			
+		}
+		catch(Exception e)
+		{
+			// If loading stops early, the entries already added stay in the lists.
+			e.printStackTrace();
+		}
+        return null;		
+	}
+	
+	protected void finishLoading(Void result)
+	{
+		super.onPostExecute(result);
+		Master.progressBar.setVisibility(View.GONE);
+		Master.progressText.setVisibility(View.GONE);
+		try
+		{
+			master.refreshList();
+			// The toggle stays disabled until loading has finished.
+			Master.loading	=	false;
+			if(Master.toggleButton!=null)
+			{
+				Master.toggleButton.setEnabled(true);
+			}
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+	
+	protected void showProgress(Integer... progress)
+	{
+		super.onProgressUpdate(progress);
+		Master.appCountText.setText("Apps : "+progress[0]);
+	}
+
+	@Override
+	protected Void doInBackground(Void... params)
+	{
+		return loadInstalledApps(params);
+	}
+	
+	@Override
+	protected void onPostExecute(Void result)
+	{
+		finishLoading(result);
+	}
+	
+	@Override
+	protected void onPreExecute()
+	{
+		super.onPreExecute();
+		Master.progressBar.setVisibility(View.VISIBLE);
+		Master.progressText.setVisibility(View.VISIBLE);
+		// Set before the background work starts so other code sees that loading is in progress.
+		Master.loading	=	true;
+		if(Master.toggleButton!=null)
+		{
+			Master.toggleButton.setEnabled(false);
+		}
+	}
+	
+	@Override
+	protected void onProgressUpdate(Integer... progress)
+	{
+		showProgress(progress);
+	}
+}

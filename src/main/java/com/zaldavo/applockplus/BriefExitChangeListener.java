@@ -1,0 +1,39 @@
+package com.zaldavo.applockplus;
+
+import android.preference.Preference;
+
+class BriefExitChangeListener implements Preference.OnPreferenceChangeListener
+{
+	final BriefExitSettingsFragment parent;
+	final Preference preference;
+	
+	BriefExitChangeListener(BriefExitSettingsFragment parent, Preference preference)
+	{
+		this.parent = parent;
+		this.preference = preference;
+	}
+	
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object newValue)
+	{
+		String current = (String) newValue;
+
+		if (current.equalsIgnoreCase("15"))
+			MoreSettings.updateBriefExitSummary("15", this.preference);
+		else if (current.equalsIgnoreCase("30"))
+			MoreSettings.updateBriefExitSummary("30", this.preference);
+		else if (current.equalsIgnoreCase("1"))
+			MoreSettings.updateBriefExitSummary("1", this.preference);
+		else if (current.equalsIgnoreCase("5"))
+			MoreSettings.updateBriefExitSummary("5", this.preference);
+		else if (current.equalsIgnoreCase("10"))
+			MoreSettings.updateBriefExitSummary("10", this.preference);
+		else if (current.equalsIgnoreCase("20"))
+			MoreSettings.updateBriefExitSummary("20", this.preference);
+		else if (current.equalsIgnoreCase("-1"))
+			MoreSettings.updateBriefExitSummary("-1", this.preference);
+
+		MoreSettings.settings.refresh(MoreSettings.context);
+		return true;
+	}
+}

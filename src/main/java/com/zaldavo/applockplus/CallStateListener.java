@@ -1,0 +1,65 @@
+package com.zaldavo.applockplus;
+
+import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.haibison.android.lockpattern.LockPatternActivity;
+
+public class CallStateListener extends PhoneStateListener 
+{
+	final CallReceiver receiver;
+    Context context; 
+
+    public CallStateListener(CallReceiver variable, Context contextVar) 
+    {
+    	receiver = variable;
+		context = contextVar;
+	}
+
+	@Override  
+    public void onCallStateChanged(int state, String incomingNumber)  
+    {  
+        switch (state) 
+        {  
+	        case TelephonyManager.CALL_STATE_IDLE:  
+	            { 
+	            	// Acts only when a password or pattern screen is open. The service restarts
+	            	// first, then each open screen is finished.
+	            	if (PasswordActivity.activity != null || MyLockPatternActivity.instance != null || LockPatternActivity.a_3 != null) 
+	            	{
+	            		receiver.settings.startGuardService(context);
+	            		if (PasswordActivity.activity != null) {
+	            			PasswordActivity.activity.finish();
+	            			// Cleared after finish, so a later idle event does not finish the same
+	            			// screen again.
+	            			PasswordActivity.activity = null;
+		                }
+		            	if (MyLockPatternActivity.instance != null || LockPatternActivity.a_3 != null) {
+		            		// close any open pattern lock screens
+		            		if (LockPatternActivity.a_3 != null) {
+		            			LockPatternActivity.a_3.finish();
+		            			LockPatternActivity.a_3 = null;
+		            		}
+		            		if (MyLockPatternActivity.instance != null) {
+		                		MyLockPatternActivity.instance.finish();
+		                		MyLockPatternActivity.instance = null;
+		            		}
+		                }
+	        		}
+	                break;  
+	            }
+	        case TelephonyManager.CALL_STATE_OFFHOOK:  
+	            // Offhook changes nothing.
+	            break;  
+	        case TelephonyManager.CALL_STATE_RINGING:  
+	        {
+				// On ringing, the guard service is started from a separate thread, not inside this
+				// callback.
+				Thread runner = new Thread(new IncomingCallStarter(this));
+            	runner.start();    
+                break;
+            }
+        }  
+    }
+}

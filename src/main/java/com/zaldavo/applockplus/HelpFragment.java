@@ -1,0 +1,47 @@
+package com.zaldavo.applockplus;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+@SuppressLint("ValidFragment")
+public class HelpFragment extends android.support.v4.app.o 
+{
+	/**
+	 * Static view, replaced on each creation; fillHints reads from it, so inflate first.
+	 */
+	static View helpView;
+	static String lastHint = "";
+	
+	public HelpFragment(Context context)
+	{
+	}
+	   
+	private void fillHints() 
+	{
+		// get the views
+		MyTextView hintField = (MyTextView) helpView.findViewById(R.id.hint);
+        MyTextView secretQuestionField = (MyTextView) helpView.findViewById(R.id.secret_question);
+
+        // fetch from storage 
+		String hint = LockManager.prefs.getString("hint", ""); 					
+		// Missing values give empty strings, so the fields read "Your password hint: " and
+		// "Question:  ?".
+		String secret_question = LockManager.prefs.getString("secretQuestion", ""); 
+		
+		// populate views
+		hintField.setText("Your password hint: " + hint);
+		secretQuestionField.setText("Question: " + secret_question + " ?");
+	}
+
+	@Override
+	public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) 
+	{
+		helpView = layoutInflater.inflate(R.layout.help, viewGroup, false);
+		fillHints();
+		return helpView;
+	}
+}

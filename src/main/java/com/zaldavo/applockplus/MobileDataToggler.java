@@ -1,0 +1,46 @@
+package com.zaldavo.applockplus;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Switches mobile data on or off on its own thread, by reflection on the connectivity manager.
+ */
+class MobileDataToggler extends Thread
+{
+    final LockManager owner;
+    final Context context;
+    final boolean enabled;
+
+	MobileDataToggler(LockManager variable, Context contextVar, boolean enable) 
+	{
+    	owner = variable;
+		context = contextVar;
+		enabled = enable;
+	}
+
+	@Override
+	public void run() 
+	{
+		try 
+		{
+			String serviceName = Context.CONNECTIVITY_SERVICE;
+		    ConnectivityManager cm = (ConnectivityManager) context.getSystemService(serviceName);
+		    
+		    // The "mService" field and its "setMobileDataEnabled(boolean)" method are looked up by
+		    // name; any exception ends the run with no change reported.
+		    Field cmField = Class.forName(cm.getClass().getName()).getDeclaredField("mService");
+		    cmField.setAccessible(true);
+		    Object iConnectivityManager = cmField.get(cm);
+		    
+		    Method setMobileDataEnabledMethod = Class.forName(iConnectivityManager.getClass().getName()).getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
+		    setMobileDataEnabledMethod.setAccessible(true);
+		    setMobileDataEnabledMethod.invoke(iConnectivityManager, enabled);
+		} 
+		catch(Exception e) {}
+	}
+	
+}

@@ -1,0 +1,45 @@
+package com.zaldavo.applockplus;
+
+import android.content.Context;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+// for service status radio group
+class ServiceToggleListener implements RadioGroup.OnCheckedChangeListener 
+{
+    final LockSettings settings;
+
+    ServiceToggleListener(LockSettings settingsVar)
+    {
+        settings = settingsVar;
+    }
+    
+    @Override
+	public void onCheckedChanged(RadioGroup group, int checkedId)
+    {
+    	try 
+    	{
+	        switch(checkedId) 
+	        {
+	        	case R.id.serviceEnable:
+	            	// Committed before the start. ReceiverStartTask reads this same key to choose
+	            	// start or stop.
+	            	LockManager.prefsEditor.putBoolean("runService", true).commit();
+	            	Toast.makeText(LockSettings.settingsContext, "Protection started", Toast.LENGTH_LONG).show(); 
+	            	LockSettings.lockManager.startGuardService((Context) LockSettings.settingsContext);
+	            	break;
+	        	
+	        	case R.id.serviceDisable:
+					// Written before the stop for the same reason; any other id changes nothing.
+					LockManager.prefsEditor.putBoolean("runService", false).commit();
+	            	Toast.makeText(LockSettings.settingsContext, "Background running service stoped\nProtection disabled", Toast.LENGTH_LONG).show();
+	            	LockSettings.lockManager.stopGuardService(LockSettings.settingsContext);
+	                break;
+	        }
+		} 
+    	catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+    }
+}
