@@ -295,6 +295,8 @@ public class ActiveGuard extends Service {
                     else
                         keepBluetoothState = false;
 
+                    callActive = startIntent.getBooleanExtra("incomingCall", false);
+
                 }
 
                 if (permittedPackage == null)

@@ -169,9 +169,9 @@ public class AppListAdapter extends BaseAdapter
 				// The adapter to refresh is picked by the clicked entry's type and refreshed once
 				// per matching row.
 				if (type == 0)
-					Master.primaryAdapter.notifyDataSetChanged();
+					Master.userAdapter.notifyDataSetChanged();
 				else
-					Master.secondaryAdapter.notifyDataSetChanged();
+					Master.runningAdapter.notifyDataSetChanged();
 				
 				// save the entry to the temp JSONObject
 				if(isChecked)
@@ -186,7 +186,7 @@ public class AppListAdapter extends BaseAdapter
 		    		// lock all is no longer on
 		        	LockManager.prefsEditor.putInt("allLockStatus", 1);
 		        	LockManager.prefsEditor.commit();
-		        	Master.updateAllLockStatus(1);
+		        	Master.updateLockAllIcon(1);
 		    	}
 		    	
 		    	if (y == 0) {

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Loads launcher apps into Master.appList and Master.extraList off the UI thread and shows a
+ * Loads launcher apps into Master.runningAppList and Master.userAppList off the UI thread and shows a
  * running count.
  */
 class AppLoaderTask	extends	AsyncTask<Void, Integer,Void> 
@@ -47,7 +47,7 @@ class AppLoaderTask	extends	AsyncTask<Void, Integer,Void>
 			String 		tempActivityName;
 			String 		tempSummary;
 			ResolveInfo tempinfo;
-			final String homePackage		=   Master.lockManager.getHomePackage(Master.context);
+			final String homePackage		=   Master.settings.getHomePackage(Master.context);
 			
 			for (int i=0; i<count; i++) 
 			{
@@ -58,7 +58,7 @@ class AppLoaderTask	extends	AsyncTask<Void, Integer,Void>
 					continue;
 				tempLabel 		 	=   (String) tempinfo.loadLabel(packageManager);
 				tempActivityName 	= 	tempinfo.activityInfo.name;
-				tempSummary 	 	= 	Master.lockManager.getAppType(tempinfo);
+				tempSummary 	 	= 	Master.settings.getAppType(tempinfo);
 				
 				if(!tempPackageName.equalsIgnoreCase("com.zaldavo.applockplus"))
 				{
@@ -73,8 +73,8 @@ class AppLoaderTask	extends	AsyncTask<Void, Integer,Void>
 						Bitmap mBitmap	=	 Bitmap.createScaledBitmap(bitmap, 60, 60, true);
 						bitmapDrawable	=	new BitmapDrawable(Master.context.getResources(), mBitmap);
 						
-						final boolean isLocked		=	Master.lockManager.isPackageProtected("com.android.packageinstaller");
-						Master.extraList.add(new AppEntry(bitmapDrawable, "Install/Uninstall", "prevent installing or uninstalling application", "com.android.packageinstaller", 0, isLocked));
+						final boolean isLocked		=	Master.settings.isPackageProtected("com.android.packageinstaller");
+						Master.userAppList.add(new AppEntry(bitmapDrawable, "Install/Uninstall", "prevent installing or uninstalling application", "com.android.packageinstaller", 0, isLocked));
 						Master.appCount++;	
 						
 						bitmapDrawable	=	(BitmapDrawable) tempinfo.loadIcon(packageManager);	
@@ -82,8 +82,8 @@ class AppLoaderTask	extends	AsyncTask<Void, Integer,Void>
 						mBitmap			=	 Bitmap.createScaledBitmap(bitmap, 60, 60, true);
 						bitmapDrawable	=	new BitmapDrawable(Master.context.getResources(), mBitmap);
 						
-						final boolean isIncomingLocked		=	Master.lockManager.isPackageProtected("call.incoming");
-						Master.extraList.add(new AppEntry(bitmapDrawable, "Incoming Call", "prevent others from taking incoming calls", "call.incoming", 0, isIncomingLocked));
+						final boolean isIncomingLocked		=	Master.settings.isPackageProtected("call.incoming");
+						Master.userAppList.add(new AppEntry(bitmapDrawable, "Incoming Call", "prevent others from taking incoming calls", "call.incoming", 0, isIncomingLocked));
 						Master.appCount++;	
 					}
 					
@@ -91,7 +91,7 @@ class AppLoaderTask	extends	AsyncTask<Void, Integer,Void>
 					{
 						// One package can have several launcher activities, so Settings and Play
 						// Store are added only once.
-						if(!master.checkInExtraList(tempPackageName, Master.extraList))
+						if(!Master.listContainsApp(master, tempPackageName, Master.userAppList))
 						{
 							if(tempPackageName.equalsIgnoreCase("com.android.settings"))
 								tempSummary		=	"Prevent force-stop or uninsalling application from system settings";
@@ -102,17 +102,17 @@ class AppLoaderTask	extends	AsyncTask<Void, Integer,Void>
 							final Bitmap mBitmap			=	 Bitmap.createScaledBitmap(bitmap, 60, 60, true);
 							final BitmapDrawable	bitmapDrawable_new	=	new BitmapDrawable(Master.context.getResources(), mBitmap);
 							
-							final boolean isLocked		=	Master.lockManager.isPackageProtected(tempPackageName);
-							Master.extraList.add(new AppEntry(bitmapDrawable_new, tempLabel, tempSummary, tempPackageName, 0, isLocked));
+							final boolean isLocked		=	Master.settings.isPackageProtected(tempPackageName);
+							Master.userAppList.add(new AppEntry(bitmapDrawable_new, tempLabel, tempSummary, tempPackageName, 0, isLocked));
 							Master.appCount++;
 						}
 					}
 					else
 					{
-						final boolean isLocked		=	Master.lockManager.isPackageProtected(tempPackageName);
+						final boolean isLocked		=	Master.settings.isPackageProtected(tempPackageName);
 						// Ordinary apps use type 1 and go to appList; special entries use type 0
 						// and go to extraList.
-						Master.appList.add(new AppEntry(tempLabel, tempSummary, tempPackageName, tempActivityName, 1, isLocked));
+						Master.runningAppList.add(new AppEntry(tempLabel, tempSummary, tempPackageName, tempActivityName, 1, isLocked));
 						Master.appCount++;
 					}
 					// Sent for every entry except this app, including skipped duplicates, so the
@@ -134,15 +134,15 @@ class AppLoaderTask	extends	AsyncTask<Void, Integer,Void>
 	{
 		super.onPostExecute(result);
 		Master.progressBar.setVisibility(View.GONE);
-		Master.progressText.setVisibility(View.GONE);
+		Master.loadingText.setVisibility(View.GONE);
 		try
 		{
-			master.refreshList();
+			master.setupAdapters();
 			// The toggle stays disabled until loading has finished.
-			Master.loading	=	false;
-			if(Master.toggleButton!=null)
+			Master.refreshing	=	false;
+			if(Master.refreshButton!=null)
 			{
-				Master.toggleButton.setEnabled(true);
+				Master.refreshButton.setEnabled(true);
 			}
 		}
 		catch(Exception ex)
@@ -154,7 +154,7 @@ class AppLoaderTask	extends	AsyncTask<Void, Integer,Void>
 	protected void showProgress(Integer... progress)
 	{
 		super.onProgressUpdate(progress);
-		Master.appCountText.setText("Apps : "+progress[0]);
+		Master.totalAppsText.setText("Apps : "+progress[0]);
 	}
 
 	@Override
@@ -174,12 +174,12 @@ class AppLoaderTask	extends	AsyncTask<Void, Integer,Void>
 	{
 		super.onPreExecute();
 		Master.progressBar.setVisibility(View.VISIBLE);
-		Master.progressText.setVisibility(View.VISIBLE);
+		Master.loadingText.setVisibility(View.VISIBLE);
 		// Set before the background work starts so other code sees that loading is in progress.
-		Master.loading	=	true;
-		if(Master.toggleButton!=null)
+		Master.refreshing	=	true;
+		if(Master.refreshButton!=null)
 		{
-			Master.toggleButton.setEnabled(false);
+			Master.refreshButton.setEnabled(false);
 		}
 	}
 	

@@ -19,21 +19,21 @@ class BriefExitChangeListener implements Preference.OnPreferenceChangeListener
 		String current = (String) newValue;
 
 		if (current.equalsIgnoreCase("15"))
-			MoreSettings.updateBriefExitSummary("15", this.preference);
+			MoreSettings.setTimeLimit("15", this.preference);
 		else if (current.equalsIgnoreCase("30"))
-			MoreSettings.updateBriefExitSummary("30", this.preference);
+			MoreSettings.setTimeLimit("30", this.preference);
 		else if (current.equalsIgnoreCase("1"))
-			MoreSettings.updateBriefExitSummary("1", this.preference);
+			MoreSettings.setTimeLimit("1", this.preference);
 		else if (current.equalsIgnoreCase("5"))
-			MoreSettings.updateBriefExitSummary("5", this.preference);
+			MoreSettings.setTimeLimit("5", this.preference);
 		else if (current.equalsIgnoreCase("10"))
-			MoreSettings.updateBriefExitSummary("10", this.preference);
+			MoreSettings.setTimeLimit("10", this.preference);
 		else if (current.equalsIgnoreCase("20"))
-			MoreSettings.updateBriefExitSummary("20", this.preference);
+			MoreSettings.setTimeLimit("20", this.preference);
 		else if (current.equalsIgnoreCase("-1"))
-			MoreSettings.updateBriefExitSummary("-1", this.preference);
+			MoreSettings.setTimeLimit("-1", this.preference);
 
-		MoreSettings.settings.refresh(MoreSettings.context);
+		MoreSettings.settings.startGuardService(MoreSettings.activity);
 		return true;
 	}
 }

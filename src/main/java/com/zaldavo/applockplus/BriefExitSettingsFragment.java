@@ -11,10 +11,10 @@ public class BriefExitSettingsFragment extends android.support.v4.e.a
 		super.a(savedInstanceState);
 		a(R.xml.more_settings);
 		
-		int current = Integer.parseInt(MoreSettings.settings.prefs.getString("briefExitDuration", "15"));
+		int current = Integer.parseInt(MoreSettings.settings.briefExitPrefs.getString("briefExitDuration", "15"));
 		
 		Preference pref = a("briefExitDuration");
-		MoreSettings.updateBriefExitSummary(""+current, pref);
+		MoreSettings.setTimeLimit(""+current, pref);
 		pref.setOnPreferenceChangeListener(new BriefExitChangeListener(this, pref));
 	}
 }

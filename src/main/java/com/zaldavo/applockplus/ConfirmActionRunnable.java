@@ -12,6 +12,6 @@ class ConfirmActionRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		listener.dialog.lockManager.protectPackage(listener.context, listener.message, true);
+		listener.dialog.settings.protectPackage(listener.context, listener.message, true);
 	}
 }

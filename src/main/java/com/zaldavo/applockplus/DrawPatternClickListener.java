@@ -12,7 +12,7 @@ class DrawPatternClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		PasswordActivity.allowExit = true;
+		PasswordActivity.ignorePause = true;
     	tmp.launchPattern();
 		
 		

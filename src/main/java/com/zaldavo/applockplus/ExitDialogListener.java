@@ -22,7 +22,7 @@ class ExitDialogListener implements DialogInterface.OnClickListener
             	// show message and save state
             	if (!master.isFinishing()) {
             		// message
-            		Master.dialogHelper.showProgress(Master.activity, "Saving Settings", "please wait...");
+            		Master.settings.showProgress(Master.instance, "Saving Settings", "please wait...");
             		// save
             		Thread ALL = new Thread(new LockAllRunnable(this)); 
     				ALL.start(); 

@@ -27,10 +27,10 @@ public class HomeKeyDetected extends BroadcastReceiver {
             // cleared, then the guard service is started.
             if (callStateReceived) {
 
-                if (Main.isRunning) {
+                if (Main.launching) {
                     Main.instance.finish();
                     Main.instance = null;
-                    Main.isRunning = false;
+                    Main.launching = false;
                 }
 
                 if (LockPatternActivity.a_3 != null) {

@@ -27,28 +27,28 @@ class LockAllRunnable implements Runnable
 			AppEntry tempEntry;
 			String tempPackageName;
 			int i;
-			for(i	=	0 ; i < Master.appAdapter.getCount() ; i++)
+			for(i	=	0 ; i < Master.runningAdapter.getCount() ; i++)
 			{
-				tempEntry			=	(AppEntry) Master.appAdapter.getItem(i);
+				tempEntry			=	(AppEntry) Master.runningAdapter.getItem(i);
 				tempPackageName		=	tempEntry.getPackageName();
 				if(lockAllStatus==0 || lockAllStatus==1)
 				{
 					tempEntry.setLocked(true);
 					// Passes false for the last flag on every package in the loop; the guard
 					// service is restarted once, after all lists are done.
-					Master.lockManager.protectPackage(Master.context, tempPackageName, false);
+					Master.settings.protectPackage(Master.context, tempPackageName, false);
 				}
 				else
 				{
 					tempEntry.setLocked(false);
-					Master.lockManager.unprotectPackage(Master.context, tempPackageName, false);
+					Master.settings.unprotectPackage(Master.context, tempPackageName, false);
 				}	
 			}
 			host.master.runOnUiThread(new RefreshAppListRunnable(this));
 			
-			for(i	=	0 ; i < Master.networkAdapter.getCount() ; i++)
+			for(i	=	0 ; i < Master.switchAdapter.getCount() ; i++)
 			{
-				tempEntry			=	(AppEntry) Master.networkAdapter.getItem(i);
+				tempEntry			=	(AppEntry) Master.switchAdapter.getItem(i);
 				// Network entries have no package; they are matched by display-name substring,
 				// checked in order "WiFi", "Mobile Network Data", "Bluetooth".
 				tempPackageName		=	tempEntry.getName();
@@ -75,19 +75,19 @@ class LockAllRunnable implements Runnable
 			}
 			host.master.runOnUiThread(new RefreshNetworkListRunnable(this));
 			
-			for(i	=	0 ; i < Master.lockedAdapter.getCount() ; i++)
+			for(i	=	0 ; i < Master.userAdapter.getCount() ; i++)
 			{
-				tempEntry			=	(AppEntry) Master.lockedAdapter.getItem(i);
+				tempEntry			=	(AppEntry) Master.userAdapter.getItem(i);
 				tempPackageName		=	tempEntry.getPackageName();
 				if(lockAllStatus==0 || lockAllStatus==1)
 				{
 					tempEntry.setLocked(true);
-					Master.lockManager.protectPackage(Master.context, tempPackageName, false);
+					Master.settings.protectPackage(Master.context, tempPackageName, false);
 				}
 				else
 				{
 					tempEntry.setLocked(false);
-					Master.lockManager.unprotectPackage(Master.context, tempPackageName, false);
+					Master.settings.unprotectPackage(Master.context, tempPackageName, false);
 				}	
 			}
 			// This refresh also dismisses the progress dialog, so it must stay the last list
@@ -108,14 +108,14 @@ class LockAllRunnable implements Runnable
 				LockManager.prefsEditor.commit();
 				host.master.runOnUiThread(new SetAllUnlockedRunnable(this));
 			}
-			Master.lockManager.startGuardService((Context) Master.context);
+			Master.settings.startGuardService((Context) Master.context);
 		}
 		catch(Exception e)
 		{
 			Log.i("AppLock","Error:"+e.getMessage());
 			// The locked-list refresh that normally closes the dialog may never be posted, so
 			// close it here.
-			Master.lockManager.dismissProgress();
+			Master.settings.dismissProgress();
 		}
 	}
 }

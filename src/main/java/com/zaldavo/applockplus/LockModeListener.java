@@ -29,9 +29,9 @@ class LockModeListener implements RadioGroup.OnCheckedChangeListener
 					// Password mode turns the change button off; it is on only while pattern mode
 					// is on.
 					LockManager.prefsEditor.putBoolean("pattern", false);
-					LockSettings.changeButton.setEnabled(false);
-	        		LockSettings.changeButton.setTextColor(Color.GRAY);
-	        		Toast.makeText(LockSettings.settingsContext, "Password to Unlock\nSettings saved", Toast.LENGTH_LONG).show();
+					LockSettings.recordPatternButton.setEnabled(false);
+	        		LockSettings.recordPatternButton.setTextColor(Color.GRAY);
+	        		Toast.makeText(LockSettings.context, "Password to Unlock\nSettings saved", Toast.LENGTH_LONG).show();
 					break;
 	        	}
 	        	
@@ -40,7 +40,7 @@ class LockModeListener implements RadioGroup.OnCheckedChangeListener
 	            	// without a saved pattern, ask for one first
 	            	if (!LockManager.prefs.getBoolean("isPatternSaved", false)) 
 	            	{
-	            		Intent intent = new Intent(LockSettings.settingsContext, MyLockPatternActivity.class);
+	            		Intent intent = new Intent(LockSettings.context, MyLockPatternActivity.class);
 	        			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        			// CLEAR_TOP with SINGLE_TOP reuses an open pattern screen instead of
@@ -52,18 +52,18 @@ class LockModeListener implements RadioGroup.OnCheckedChangeListener
 	        			// spellings must match what the pattern screen reads.
 	        			intent.putExtra("packageToActive", "com.zaldavo.applockplus");
 	        			intent.putExtra("packageToActivateName", "App Lock");
-	        			intent.putExtra("packageToActivateIcon", BitmapFactory.decodeResource(LockSettings.settingsContext.getResources(), R.drawable.ic_launcher));
+	        			intent.putExtra("packageToActivateIcon", BitmapFactory.decodeResource(LockSettings.context.getResources(), R.drawable.ic_launcher));
 
 	        			// Raised before the pattern screen starts.
-	        			LockSettings.patternRequested = true;
-	        			LockSettings.settingsContext.startActivity(intent);
+	        			LockSettings.patternRecording = true;
+	        			LockSettings.context.startActivity(intent);
 					} 
 	            	else 
 	            	{
 						LockManager.prefsEditor.putBoolean("pattern", true);
-	            		LockSettings.changeButton.setEnabled(true);
-	            		LockSettings.changeButton.setTextColor(0xff33b5e5);
-	            		Toast.makeText(LockSettings.settingsContext, "Pattern to Unlock\nSettings saved", Toast.LENGTH_LONG).show();				
+	            		LockSettings.recordPatternButton.setEnabled(true);
+	            		LockSettings.recordPatternButton.setTextColor(0xff33b5e5);
+	            		Toast.makeText(LockSettings.context, "Pattern to Unlock\nSettings saved", Toast.LENGTH_LONG).show();				
 					}
 	            	break;
 	            }
@@ -74,7 +74,7 @@ class LockModeListener implements RadioGroup.OnCheckedChangeListener
 	        LockManager.prefsEditor.commit();
 			
 	    	// The restart comes after the commit so the service reads the new mode.
-	    	LockSettings.lockManager.startGuardService((Context) LockSettings.settingsContext);
+	    	LockSettings.settings.startGuardService((Context) LockSettings.context);
 		} 
     	catch (Exception e) 
 		{

@@ -192,10 +192,10 @@ public class MyLockPatternActivity extends Activity {
 							thread.start();
 						}
 					}
-					if(Main.isActive){
-						Main.activity.finish();
-						Main.activity = null;
-						Main.isActive = false;
+					if(Main.launching){
+						Main.instance.finish();
+						Main.instance = null;
+						Main.launching = false;
 					}
 					if(LockPatternActivity.a_3 != null){
 						LockPatternActivity.a_3.finish();
@@ -301,9 +301,9 @@ public class MyLockPatternActivity extends Activity {
 		        	   finish();
 		           }
                 	else{
-	                	if(LockSettings.changingPattern){
-		                	LockSettings.changingPattern = false;
-		                	LockSettings.onPatternSaved();
+	                	if(LockSettings.patternRecording){
+		                	LockSettings.patternRecording = false;
+		                	LockSettings.enablePattern();
 		        			finish();
 		                }
 		                else{
@@ -318,10 +318,10 @@ public class MyLockPatternActivity extends Activity {
         			// A ringing call closes every lock screen and restarts the guard, without
         			// relocking.
         			if(((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == 1){
-        				if(Main.isActive){
-        					Main.activity.finish();
-        					Main.activity = null;
-        					Main.isActive = false;
+        				if(Main.launching){
+        					Main.instance.finish();
+        					Main.instance = null;
+        					Main.launching = false;
         				}
         				if(LockPatternActivity.a_3 != null){
         					LockPatternActivity.a_3.finish();
@@ -333,11 +333,11 @@ public class MyLockPatternActivity extends Activity {
         				}
         				prefs.startGuardService(appContext);
         			}
-        			else if(LockSettings.clearingPattern || LockSettings.changingPattern){
-                		LockSettings.clearingPattern = false;
-                		LockSettings.changingPattern = false;
+        			else if(LockSettings.patternRecording || LockSettings.patternRecording){
+                		LockSettings.patternRecording = false;
+                		LockSettings.patternRecording = false;
                 		Toast.makeText(appContext, "Warning: Previous pattern cleared and No new pattern recorded yet!", Toast.LENGTH_LONG).show();
-                		LockSettings.onPatternNotSaved();
+                		LockSettings.enablePassword();
             			finish();
                 	}
         			else{
@@ -395,9 +395,9 @@ public class MyLockPatternActivity extends Activity {
    		    			           }
     				           }
                     		else{
-	                        	if(Main.isActive){
+	                        	if(Main.launching){
 	                        		startActivity(new Intent(this, Master.class));
-	                        		Main.isActive = false;
+	                        		Main.launching = false;
 	                            }
 	                            else{
 	                            	// ActiveGuard is started only while "runService" is true, and
@@ -417,10 +417,10 @@ public class MyLockPatternActivity extends Activity {
                     }
                     case Activity.RESULT_CANCELED: {
                     	if(((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == 1){
-            				if(Main.isActive){
-            					Main.activity.finish();
-            					Main.activity = null;
-            					Main.isActive = false;
+            				if(Main.launching){
+            					Main.instance.finish();
+            					Main.instance = null;
+            					Main.launching = false;
             				}
             				if(LockPatternActivity.a_3 != null){
             					LockPatternActivity.a_3.finish();
@@ -440,10 +440,10 @@ public class MyLockPatternActivity extends Activity {
                     // Result code 2 is handled apart from RESULT_OK (-1) and RESULT_CANCELED (0).
                     case 2:{
                     	if(((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == 1){
-            				if(Main.isActive){
-            					Main.activity.finish();
-            					Main.activity = null;
-            					Main.isActive = false;
+            				if(Main.launching){
+            					Main.instance.finish();
+            					Main.instance = null;
+            					Main.launching = false;
             				}
             				if(LockPatternActivity.a_3 != null){
             					LockPatternActivity.a_3.finish();

@@ -42,6 +42,9 @@ public class PasswordActivity extends android.support.v4.app.r
 	
 	public static boolean ignorePause = false;
 
+	static int network, changeStateTo;
+	static boolean isNetworkRequest = false, patternRequested = false;
+
 	private void storeLockTarget(Intent intent)
 	{
 		PasswordFragment.lockedPackageName = intent.getStringExtra("packageToActive");
@@ -114,11 +117,11 @@ public class PasswordActivity extends android.support.v4.app.r
 					}
 				}
 
-				if (Main.shown)
+				if (Main.launching)
 				{
-					Main.screen.finish();
-					Main.screen = null;
-					Main.shown = false;
+					Main.instance.finish();
+					Main.instance = null;
+					Main.launching = false;
 				}
 
 				activity.finish();
@@ -251,11 +254,11 @@ public class PasswordActivity extends android.support.v4.app.r
 		
 		if (((TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_RINGING)
 		{
-			if (Main.shown)
+			if (Main.launching)
 			{
-				Main.screen.finish();
-				Main.screen = null;
-				Main.shown = false;
+				Main.instance.finish();
+				Main.instance = null;
+				Main.launching = false;
 			}
 
 			finish();

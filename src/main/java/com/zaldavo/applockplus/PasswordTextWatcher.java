@@ -86,7 +86,7 @@ class PasswordTextWatcher implements TextWatcher {
 
 			
 			
-			PasswordActivity.allowExit = true;
+			PasswordActivity.ignorePause = true;
 			Main.launching = false;
 			PasswordActivity.activity.finish();
 			PasswordActivity.activity = null;

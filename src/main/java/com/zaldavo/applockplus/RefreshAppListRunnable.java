@@ -13,6 +13,6 @@ class RefreshAppListRunnable implements Runnable
     }
 
 	public void run() {
-		Master.appAdapter.notifyDataSetChanged();
+		Master.runningAdapter.notifyDataSetChanged();
 	}
 }

@@ -15,8 +15,8 @@ class RefreshLockedListRunnable implements Runnable
 	public void run() {
 		try
 		{
-			Master.lockedAdapter.notifyDataSetChanged();
-			 Master.lockManager.dismissProgress();
+			Master.userAdapter.notifyDataSetChanged();
+			 Master.settings.dismissProgress();
 		}
 		catch(Exception e){
 		}	

@@ -15,7 +15,7 @@ class RefreshNetworkListRunnable implements Runnable
 	public void run() {
 		try
 		{
-			Master.networkAdapter.notifyDataSetChanged();
+			Master.switchAdapter.notifyDataSetChanged();
 		}
 		catch(Exception e){
 		}

@@ -25,15 +25,15 @@ class ServiceToggleListener implements RadioGroup.OnCheckedChangeListener
 	            	// Committed before the start. ReceiverStartTask reads this same key to choose
 	            	// start or stop.
 	            	LockManager.prefsEditor.putBoolean("runService", true).commit();
-	            	Toast.makeText(LockSettings.settingsContext, "Protection started", Toast.LENGTH_LONG).show(); 
-	            	LockSettings.lockManager.startGuardService((Context) LockSettings.settingsContext);
+	            	Toast.makeText(LockSettings.context, "Protection started", Toast.LENGTH_LONG).show(); 
+	            	LockSettings.settings.startGuardService((Context) LockSettings.context);
 	            	break;
 	        	
 	        	case R.id.serviceDisable:
 					// Written before the stop for the same reason; any other id changes nothing.
 					LockManager.prefsEditor.putBoolean("runService", false).commit();
-	            	Toast.makeText(LockSettings.settingsContext, "Background running service stoped\nProtection disabled", Toast.LENGTH_LONG).show();
-	            	LockSettings.lockManager.stopGuardService(LockSettings.settingsContext);
+	            	Toast.makeText(LockSettings.context, "Background running service stoped\nProtection disabled", Toast.LENGTH_LONG).show();
+	            	LockSettings.settings.stopGuardService(LockSettings.context);
 	                break;
 	        }
 		} 

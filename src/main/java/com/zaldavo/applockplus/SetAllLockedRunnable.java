@@ -13,6 +13,6 @@ class SetAllLockedRunnable implements Runnable
     }
 
 	public void run() {
-		Master.setAllLockStatus(2);
+		Master.updateLockAllIcon(2);
 	}
 }

@@ -13,6 +13,6 @@ class SetAllUnlockedRunnable implements Runnable
     }
 
 	public void run() {
-		Master.setAllLockStatus(1);
+		Master.updateLockAllIcon(1);
 	}
 }
