@@ -14,7 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -258,7 +258,8 @@ public class ActiveGuard extends Service {
                 if (startIntent.hasExtra("protectedPackages"))
                     protectedPackages = startIntent.getExtras().getStringArrayList("protectedPackages");
 
-                runService = startIntent.getBooleanExtra("runService", true);
+                // ServiceWatcher reads the "runService" extra itself, and stops the service on false.
+                runService = true;
 
                 if (startIntent != null) {
 
@@ -556,7 +557,9 @@ public class ActiveGuard extends Service {
 
                     packageToActivateName = (String) launcher.loadLabel(packageManager);
                     Drawable Icon = launcher.loadIcon(packageManager);
-                    packageToActivateIcon = ((BitmapDrawable) Icon).getBitmap();
+                    packageToActivateIcon = Bitmap.createBitmap(Icon.getIntrinsicWidth(), Icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                    Icon.setBounds(0, 0, packageToActivateIcon.getWidth(), packageToActivateIcon.getHeight());
+                    Icon.draw(new Canvas(packageToActivateIcon));
 
                     if (startIntent.getBooleanExtra("pattern", false)) {
 
