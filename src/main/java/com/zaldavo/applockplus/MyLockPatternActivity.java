@@ -333,8 +333,7 @@ public class MyLockPatternActivity extends Activity {
         				}
         				prefs.startGuardService(appContext);
         			}
-        			else if(LockSettings.patternRecording || LockSettings.patternRecording){
-                		LockSettings.patternRecording = false;
+        			else if(LockSettings.patternRecording){
                 		LockSettings.patternRecording = false;
                 		Toast.makeText(appContext, "Warning: Previous pattern cleared and No new pattern recorded yet!", Toast.LENGTH_LONG).show();
                 		LockSettings.enablePassword();
