@@ -14,7 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -557,9 +557,7 @@ public class ActiveGuard extends Service {
 
                     packageToActivateName = (String) launcher.loadLabel(packageManager);
                     Drawable Icon = launcher.loadIcon(packageManager);
-                    packageToActivateIcon = Bitmap.createBitmap(Icon.getIntrinsicWidth(), Icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                    Icon.setBounds(0, 0, packageToActivateIcon.getWidth(), packageToActivateIcon.getHeight());
-                    Icon.draw(new Canvas(packageToActivateIcon));
+                    packageToActivateIcon = ((BitmapDrawable) Icon).getBitmap();
 
                     if (startIntent.getBooleanExtra("pattern", false)) {
 

@@ -11,6 +11,8 @@ import android.app.ActivityManager.*;
 import android.bluetooth.BluetoothAdapter;
 import android.content.*;
 import android.content.pm.*;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.*;
 import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiManager;
@@ -90,6 +92,8 @@ public class GuardTest {
     pi.applicationInfo.packageName = pkg;
     pi.applicationInfo.nonLocalizedLabel = label;
     shadowOf(app.getPackageManager()).installPackage(pi);
+    shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(pkg, new BitmapDrawable(app.getResources(),
+        Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
     ResolveInfo ri = new ResolveInfo();
     ri.activityInfo = new ActivityInfo();
     ri.activityInfo.packageName = pkg;
