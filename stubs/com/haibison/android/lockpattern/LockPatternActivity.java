@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
@@ -67,52 +68,26 @@ public class LockPatternActivity extends Activity {
         grid.setColumnCount(3);
         for (int cell = 0; cell < 9; cell++) {
             final int number = cell + 1;
-            cells[cell] = new Button(this);
+            cells[cell] = addButton(grid, "\u25CB", view -> enter(number));
             cells[cell].setTag(number);
-            cells[cell].setText("\u25CB");
-            cells[cell].setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    enter(number);
-                }
-            });
-            grid.addView(cells[cell]);
         }
         root.addView(grid);
 
-        Button done = new Button(this);
-        done.setText(creating() ? "Continue" : "Confirm");
-        done.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                submit();
-            }
-        });
-        root.addView(done);
-
-        Button clear = new Button(this);
-        clear.setText("Clear");
-        clear.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                clearEntry();
-            }
-        });
-        root.addView(clear);
-
+        addButton(root, creating() ? "Continue" : "Confirm", view -> submit());
+        addButton(root, "Clear", view -> clearEntry());
         if (!creating() && getIntent().hasExtra(k)) {
-            Button forgot = new Button(this);
-            forgot.setText("Forgot pattern?");
-            forgot.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    forgot();
-                }
-            });
-            root.addView(forgot);
+            addButton(root, "Forgot pattern?", view -> forgot());
         }
 
         setContentView(root);
+    }
+
+    private Button addButton(ViewGroup parent, String text, View.OnClickListener listener) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        parent.addView(button);
+        return button;
     }
 
     /** Adds a cell to the entry; each cell is taken once. */

@@ -110,8 +110,8 @@ class AppLoaderTask	extends	AsyncTask<Void, Integer,Void>
 					else
 					{
 						final boolean isLocked		=	Master.settings.isPackageProtected(tempPackageName);
-						// Ordinary apps use type 1 and go to appList; special entries use type 0
-						// and go to extraList.
+						// Ordinary apps use type 1 and go to runningAppList; special entries use
+						// type 0 and go to userAppList.
 						Master.runningAppList.add(new AppEntry(tempLabel, tempSummary, tempPackageName, tempActivityName, 1, isLocked));
 						Master.appCount++;
 					}

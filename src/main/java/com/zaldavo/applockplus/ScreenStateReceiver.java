@@ -19,10 +19,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String action = intent.getAction();
-
-        if (Intent.ACTION_SCREEN_ON.equals(action) || Intent.ACTION_SCREEN_OFF.equals(action))
-            guard.checkForegroundApp();
+        guard.checkForegroundApp();
 
     }
 
