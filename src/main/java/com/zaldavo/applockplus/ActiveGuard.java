@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -178,10 +177,6 @@ public class ActiveGuard extends Service {
 
     }
 
-    /**
-     * The WiFi branch reads the active network of any type, so a mobile-only connection also
-     * records wifiState as 1. No active network records 2.
-     */
     private void updateNetworkState(Context context, int networkId) {
 
         if (networkId == networkWifi) {
@@ -189,7 +184,7 @@ public class ActiveGuard extends Service {
             ConnectivityManager conn = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo networkInfo = conn.getActiveNetworkInfo();
+            NetworkInfo networkInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
             if (networkInfo != null) {
 
@@ -557,7 +552,7 @@ public class ActiveGuard extends Service {
 
                     packageToActivateName = (String) launcher.loadLabel(packageManager);
                     Drawable Icon = launcher.loadIcon(packageManager);
-                    packageToActivateIcon = ((BitmapDrawable) Icon).getBitmap();
+                    packageToActivateIcon = LockManager.scaleIcon(appContext, Icon).getBitmap();
 
                     if (startIntent.getBooleanExtra("pattern", false)) {
 

@@ -77,10 +77,7 @@ class AppLoaderTask	extends	AsyncTask<Void, Integer,Void>
 						Master.userAppList.add(new AppEntry(bitmapDrawable, "Install/Uninstall", "prevent installing or uninstalling application", "com.android.packageinstaller", 0, isLocked));
 						Master.appCount++;	
 						
-						bitmapDrawable	=	(BitmapDrawable) tempinfo.loadIcon(packageManager);	
-						bitmap			=	bitmapDrawable.getBitmap();
-						mBitmap			=	 Bitmap.createScaledBitmap(bitmap, 60, 60, true);
-						bitmapDrawable	=	new BitmapDrawable(Master.context.getResources(), mBitmap);
+						bitmapDrawable	=	LockManager.scaleIcon(Master.context, tempinfo.loadIcon(packageManager));
 						
 						final boolean isIncomingLocked		=	Master.settings.isPackageProtected("call.incoming");
 						Master.userAppList.add(new AppEntry(bitmapDrawable, "Incoming Call", "prevent others from taking incoming calls", "call.incoming", 0, isIncomingLocked));
@@ -97,10 +94,7 @@ class AppLoaderTask	extends	AsyncTask<Void, Integer,Void>
 								tempSummary		=	"Prevent force-stop or uninsalling application from system settings";
 							else if(tempPackageName.equalsIgnoreCase("com.android.vending"))
 								tempSummary		=	"Prevent installing or uninstalling application";
-							final BitmapDrawable	bitmapDrawable	=	(BitmapDrawable) tempinfo.loadIcon(packageManager);	
-							final Bitmap				bitmap			=	bitmapDrawable.getBitmap();
-							final Bitmap mBitmap			=	 Bitmap.createScaledBitmap(bitmap, 60, 60, true);
-							final BitmapDrawable	bitmapDrawable_new	=	new BitmapDrawable(Master.context.getResources(), mBitmap);
+							final BitmapDrawable	bitmapDrawable_new	=	LockManager.scaleIcon(Master.context, tempinfo.loadIcon(packageManager));
 							
 							final boolean isLocked		=	Master.settings.isPackageProtected(tempPackageName);
 							Master.userAppList.add(new AppEntry(bitmapDrawable_new, tempLabel, tempSummary, tempPackageName, 0, isLocked));

@@ -24,11 +24,11 @@ public class CallStateListener extends PhoneStateListener
         {  
 	        case TelephonyManager.CALL_STATE_IDLE:  
 	            { 
-	            	// Acts only when a password or pattern screen is open. The service restarts
-	            	// first, then each open screen is finished.
+	            	// The service restarts without "incomingCall", so apps are locked again; then
+	            	// each open password or pattern screen is finished.
+	            	receiver.settings.startGuardService(context);
 	            	if (PasswordActivity.activity != null || MyLockPatternActivity.instance != null || LockPatternActivity.a_3 != null) 
 	            	{
-	            		receiver.settings.startGuardService(context);
 	            		if (PasswordActivity.activity != null) {
 	            			PasswordActivity.activity.finish();
 	            			// Cleared after finish, so a later idle event does not finish the same

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -57,10 +58,11 @@ public class LockManager {
 		briefExitPrefsEditor = briefExitPrefs.edit();
 	}
 	
-	private Drawable scaleIcon(Context context, Drawable iconDrawable) {
-		Bitmap iconBitmap = ((BitmapDrawable) iconDrawable).getBitmap();
-		iconBitmap = Bitmap.createScaledBitmap(iconBitmap, 60,
-				60, true);
+	// Any drawable, bitmap or not (an adaptive icon), is drawn into a 60x60 bitmap.
+	static BitmapDrawable scaleIcon(Context context, Drawable iconDrawable) {
+		Bitmap iconBitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		iconDrawable.setBounds(0, 0, 60, 60);
+		iconDrawable.draw(new Canvas(iconBitmap));
 		return new BitmapDrawable(context.getResources(), iconBitmap);
 	}
 	

@@ -28,6 +28,7 @@ public class LockSettings extends android.support.v7.a.e
 	{
 		LockManager.prefsEditor.putBoolean("pattern", true);
 		LockManager.prefsEditor.commit();
+		settings.startGuardService(context);
 		
 		recordPatternButton.setEnabled(true);
 		recordPatternButton.setTextColor(0xFF33B5E5);

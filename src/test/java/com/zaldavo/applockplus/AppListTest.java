@@ -8,8 +8,6 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 import android.app.*;
 import android.content.*;
 import android.content.pm.*;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.*;
 
@@ -79,8 +77,6 @@ public class AppListTest {
             pm.addOrUpdateActivity(a);
             pm.addIntentFilterForActivity(new ComponentName(pkg, a.name), filter(Intent.CATEGORY_LAUNCHER));
         }
-        pm.setUnbadgedApplicationIcon(pkg, new BitmapDrawable(app.getResources(),
-                Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)));
     }
 
     private Master open() {

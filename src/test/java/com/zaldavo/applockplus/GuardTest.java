@@ -11,8 +11,6 @@ import android.app.ActivityManager.*;
 import android.bluetooth.BluetoothAdapter;
 import android.content.*;
 import android.content.pm.*;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.*;
 import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiManager;
@@ -64,10 +62,17 @@ public class GuardTest {
     LockPatternActivity.a_3 = null;
     install("com.alpha", "Alpha");
     lm.protectPackage(app, "com.alpha", false);
-    // no active network and WiFi available: the guard records WiFi off, and finds it on
-    shadowOf(cm).setActiveNetworkInfo(null);
+    // WiFi off, mobile data the active network
+    shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+    wm.setWifiEnabled(false);
+    wifi(false);
+  }
+
+  /** The WiFi network the guard reads, switched on or off. */
+  void wifi(boolean on) {
     shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-        DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        on ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, on,
+        on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
   }
 
   @After
@@ -92,8 +97,6 @@ public class GuardTest {
     pi.applicationInfo.packageName = pkg;
     pi.applicationInfo.nonLocalizedLabel = label;
     shadowOf(app.getPackageManager()).installPackage(pi);
-    shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(pkg, new BitmapDrawable(app.getResources(),
-        Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
     ResolveInfo ri = new ResolveInfo();
     ri.activityInfo = new ActivityInfo();
     ri.activityInfo.packageName = pkg;
@@ -238,7 +241,8 @@ public class GuardTest {
   public void keyguardLocksNothingAndResetsKeepStatesOnce() throws Exception {
     on("isNetworkWifiProtected", "keepStateWiFi", "keepStateMobile", "keepStateBluetooth");
     ActiveGuard g = start(guardIntent(), false);
-    shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+    wifi(true);
+    wm.setWifiEnabled(true);
     km.setinRestrictedInputMode(true);
     front("com.alpha");
     g.checkForegroundApp();
@@ -258,6 +262,10 @@ public class GuardTest {
     shadowOf(bt).setEnabled(true);
     on("isNetworkWifiProtected", "isBluetoothProtected");
     ActiveGuard g = start(guardIntent(), false);
+    g.enforceNetworkProtection();
+    assertTrue(!wm.isWifiEnabled() && bt.isEnabled());
+    assertNull(lock());
+    wifi(true);
     wm.setWifiEnabled(true);
     shadowOf(bt).setEnabled(false);
     g.enforceNetworkProtection();
@@ -275,6 +283,8 @@ public class GuardTest {
     shadowOf(bt).setEnabled(true);
     on("isNetworkWifiProtected", "isBluetoothProtected", "keepStateWiFi", "keepStateBluetooth");
     start(guardIntent(), false);
+    wifi(true);
+    wm.setWifiEnabled(true);
     shadowOf(bt).setEnabled(false);
     sc.get().enforceNetworkProtection();
     assertTrue(wm.isWifiEnabled() && !bt.isEnabled());
@@ -310,11 +320,14 @@ public class GuardTest {
   }
 
   @Test
-  public void ringingStartsGuardForTheCallAndIdleClosesLockScreen() throws Exception {
+  public void ringingStartsGuardForTheCallAndIdleRelocksAndClosesLockScreen() throws Exception {
     send(new Intent(ACTION_PHONE_STATE_CHANGED));
     Object listener = tm.getListener();
     send(new Intent(ACTION_PHONE_STATE_CHANGED));
     assertSame(listener, tm.getListener());
+    // listening reports the idle line at once, which restarts the guard
+    assertFalse(shadowOf(app).getNextStartedService().hasExtra("incomingCall"));
+    assertNull(shadowOf(app).getNextStartedService());
     tm.setCallState(CALL_STATE_RINGING, "555");
     Intent ring = await(shadowOf(app)::getNextStartedService);
     assertTrue(ring.getBooleanExtra("incomingCall", false));
@@ -322,6 +335,9 @@ public class GuardTest {
     front("com.alpha");
     start(ring, false).checkForegroundApp();
     assertNull(lock());
+    tm.setCallState(CALL_STATE_IDLE, null);
+    start(shadowOf(app).getNextStartedService(), false).checkForegroundApp();
+    assertNotNull(lock());
     MyLockPatternActivity open = pattern();
     tm.setCallState(CALL_STATE_IDLE, null);
     idleMainLooper();

@@ -150,6 +150,7 @@ public class SettingsTest {
         assertTrue(LockSettings.patternRecording);
         patternScreen(nextActivity(), true);
         assertMode(true);
+        assertTrue(lastService().getBooleanExtra("pattern", false));
         assertTrue(LockManager.prefs.getBoolean("isPatternSaved", false));
         assertFalse(LockSettings.patternRecording);
         assertEquals("Pattern to Unlock\nSettings saved", ShadowToast.getTextOfLatestToast());
