@@ -3,7 +3,6 @@ package com.zaldavo.applockplus;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.view.View;
@@ -67,11 +66,8 @@ class AppLoaderTask	extends	AsyncTask<Void, Integer,Void>
 					// "call.incoming".
 					if(tempLabel.equalsIgnoreCase("phone"))
 					{
-						BitmapDrawable	bitmapDrawable	=	(BitmapDrawable)Master.context.getResources().getDrawable(R.drawable.more_apps_icon);
-						Bitmap			bitmap			=	bitmapDrawable.getBitmap();
 						// Every icon is scaled to 60x60 before it is stored.
-						Bitmap mBitmap	=	 Bitmap.createScaledBitmap(bitmap, 60, 60, true);
-						bitmapDrawable	=	new BitmapDrawable(Master.context.getResources(), mBitmap);
+						BitmapDrawable	bitmapDrawable	=	LockManager.scaleIcon(Master.context, Master.context.getResources().getDrawable(R.drawable.more_apps_icon));
 						
 						final boolean isLocked		=	Master.settings.isPackageProtected("com.android.packageinstaller");
 						Master.userAppList.add(new AppEntry(bitmapDrawable, "Install/Uninstall", "prevent installing or uninstalling application", "com.android.packageinstaller", 0, isLocked));
