@@ -421,10 +421,12 @@ public class ActiveGuard extends Service {
             String incomingCall = "call.incoming";
 
             // On Lollipop and above, componentName stays null and the process name is used as the
-            // package name. The launcher is then resolved by package further down.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                foregroundPackage = getForegroundProcess().processName;
-            else {
+            // package name, "" when no foreground process is found. The launcher is then resolved
+            // by package further down.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                ActivityManager.RunningAppProcessInfo foreground = getForegroundProcess();
+                foregroundPackage = foreground != null ? foreground.processName : "";
+            } else {
                 componentName = activityManager.getRunningTasks(1).get(0).topActivity;
                 foregroundPackage = componentName.getPackageName();
                 foregroundClassName = componentName.getClassName();
@@ -705,8 +707,8 @@ public class ActiveGuard extends Service {
 
     /**
      * topPackageName is read once before the loop, so the second pass sees the same value. If this
-     * app is not on top, the thread sleeps 3000 ms once and then lockShown is cleared. Always
-     * returns true.
+     * app is not on top, or no foreground process is found, the thread sleeps 3000 ms once and then
+     * lockShown is cleared. Always returns true.
      */
     final boolean waitForLockDismissed() {
 
@@ -714,9 +716,10 @@ public class ActiveGuard extends Service {
         boolean good = false;
         int charged = 0;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            topPackageName = getForegroundProcess().processName;
-        else
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ActivityManager.RunningAppProcessInfo foreground = getForegroundProcess();
+            topPackageName = foreground != null ? foreground.processName : "";
+        } else
             topPackageName = getTopPackageName();
 
         while (true) {

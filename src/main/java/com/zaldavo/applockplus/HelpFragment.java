@@ -16,6 +16,11 @@ public class HelpFragment extends android.support.v4.app.o
 	static View helpView;
 	static String lastHint = "";
 	
+	// The system re-creates the fragment through this one.
+	public HelpFragment()
+	{
+	}
+
 	public HelpFragment(Context context)
 	{
 	}

@@ -78,7 +78,7 @@ public class MyApplication extends Application {
         }
     }
     
-    // Copies the asset into the files directory and makes it executable.
+    // Copies the asset into the files directory and makes it executable by this app alone.
     private static boolean installBinary(Context context,String name){
 		try {
 			String binPath = context.getFilesDir().getAbsolutePath()+"/"+name;
@@ -99,10 +99,11 @@ public class MyApplication extends Application {
 			 output.flush();
 			 output.close();
 			 stream.close();
-			 runShellCommands("chmod 777 "+binPath);
+			 runShellCommands("chmod 700 "+binPath);
 		} catch (IOException e1) {
+			return false;
 		}
-     	// Returns true even when the copy threw, so startDaemon always starts the init thread.
+     	// False only when the copy threw, so startDaemon starts no init thread for a missing binary.
      	return true;
     }
 

@@ -170,16 +170,17 @@ public class MyLockPatternActivity extends Activity {
 						// when the installer was opened from the store, go back to the task before the store
 						if(runningPackages.contains("com.android.packageinstaller")){
 							int index = runningPackages.indexOf("com.android.vending");
-							if(index > 0 && ((String) runningPackages.get(index+1)).equalsIgnoreCase("com.android.packageinstaller")){
+							if(index > 0 && index+1 < runningPackages.size() && ((String) runningPackages.get(index+1)).equalsIgnoreCase("com.android.packageinstaller")){
 								j = index - 1;
 							}
 						}
-						// An empty list leaves j at -1. It is raised to 0, and the get below then
-						// throws into the catch.
+						// An empty list leaves j at -1. It is raised to 0, and no task is brought back.
 						if(j < 0){
 							j = 0;
 						}
-						prefs.launchActivity(appContext, (String) runningPackages.get(j), (String) runningClassNames.get(j));
+						if(!runningPackages.isEmpty()){
+							prefs.launchActivity(appContext, (String) runningPackages.get(j), (String) runningClassNames.get(j));
+						}
 						// The package "android" is swapped for the launcher package before the
 						// delayed unlock.
 						if(packageToActive.equalsIgnoreCase("android")){
@@ -205,7 +206,7 @@ public class MyLockPatternActivity extends Activity {
 					instance = null;
 					// When this app was the target, the guard service restarts at once; otherwise
 					// LockPatternHomeRunnable runs on its own thread.
-					if(packageToActive.equalsIgnoreCase("com.zaldavo.applockplus")){
+					if("com.zaldavo.applockplus".equalsIgnoreCase(packageToActive)){
 						prefs.startGuardService(appContext);
 					}
 					else{

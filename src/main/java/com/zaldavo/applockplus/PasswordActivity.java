@@ -77,7 +77,7 @@ public class PasswordActivity extends android.support.v4.app.r
 		{
 			if (current != null && ((TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != TelephonyManager.CALL_STATE_RINGING)
 			{
-				if (!skipLock && !PasswordFragment.lockedPackageName.equalsIgnoreCase("com.zaldavo.applockplus"))
+				if (!skipLock && PasswordFragment.lockedPackageName != null && !PasswordFragment.lockedPackageName.equalsIgnoreCase("com.zaldavo.applockplus"))
 				{
 					collectRunningTasks();
 					int index = pkgNames.size()-1;
@@ -90,7 +90,7 @@ public class PasswordActivity extends android.support.v4.app.r
 			        {
 			        	int start = pkgNames.indexOf("com.android.vending");
 			        	
-			        	if (start>0)
+			        	if (start>0 && start+1<pkgNames.size())
 			        	{
 			        		if(((String)pkgNames.get(start+1)).equalsIgnoreCase("com.android.packageinstaller"))
 			        		{
@@ -102,7 +102,8 @@ public class PasswordActivity extends android.support.v4.app.r
 			        if (index<0)
 			        	index = 0;
 				
-					lockManager.launchActivity(appContext, (String)pkgNames.get(index), (String)classNames.get(index));	
+					if (!pkgNames.isEmpty())
+						lockManager.launchActivity(appContext, (String)pkgNames.get(index), (String)classNames.get(index));	
 					
 					if (PasswordFragment.lockedPackageName.equalsIgnoreCase("android"))
 							PasswordFragment.lockedPackageName = "com.android.launcher";
@@ -127,7 +128,7 @@ public class PasswordActivity extends android.support.v4.app.r
 				activity.finish();
 				activity = null;
 				
-				if (PasswordFragment.lockedPackageName.equalsIgnoreCase("com.zaldavo.applockplus"))
+				if ("com.zaldavo.applockplus".equalsIgnoreCase(PasswordFragment.lockedPackageName))
 					lockManager.startGuardService(appContext);
 				else
 				{
@@ -274,7 +275,7 @@ public class PasswordActivity extends android.support.v4.app.r
 			return;
 		}
 
-		if (!skipLock && !PasswordFragment.lockedPackageName.equalsIgnoreCase("com.zaldavo.applockplus"))
+		if (!skipLock && PasswordFragment.lockedPackageName != null && !PasswordFragment.lockedPackageName.equalsIgnoreCase("com.zaldavo.applockplus"))
 		{
 			Thread appLockThread = new Thread(new DelayedLockRunnable(this));
 			appLockThread.start();

@@ -24,6 +24,11 @@ public class PasswordStepFragment extends android.support.v4.app.o
 	private View rootView;
 	private Context context;
 	
+	// The system re-creates the fragment through this one.
+	public PasswordStepFragment()
+	{
+	}
+
 	public PasswordStepFragment(Context contextVar)
 	{
 		context = contextVar;

@@ -18,6 +18,9 @@ public class SetupStepThreeFragment extends Fragment {
 	MyEditText secretQuestionField;
 	MyEditText answerField;
 	
+	// The system re-creates the fragment through this one.
+	public SetupStepThreeFragment() {}
+
 	public SetupStepThreeFragment(Context context) {
 		this.context = context;
 	}

@@ -20,6 +20,9 @@ public class SetupStepTwoFragment extends Fragment {
 	static MyEditText passwordField;
 	static List passwordPattern = null;
 	
+	// The system re-creates the fragment through this one.
+	public SetupStepTwoFragment() {}
+
 	public SetupStepTwoFragment(Context context) {
 		this.context = context;
 	}

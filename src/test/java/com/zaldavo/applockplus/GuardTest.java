@@ -258,6 +258,23 @@ public class GuardTest {
   }
 
   @Test
+  public void noForegroundProcessStillResetsAtKeyguardAndEndsLockWait() throws Exception {
+    ActiveGuard g = start(guardIntent(), false);
+    // only this app's own process is listed, as a foreground service
+    RunningAppProcessInfo own = new RunningAppProcessInfo(SELF, 1, new String[] {SELF});
+    own.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE;
+    shadowOf(am).setProcesses(Arrays.asList(own));
+    km.setinRestrictedInputMode(true);
+    g.checkForegroundApp();
+    idleMainLooper();
+    assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(b -> b.getAction().endsWith("KEEP_STATE_CHANGED")));
+    ActiveGuard.lockShown = true;
+    g.waitForLockDismissed();
+    assertFalse(ActiveGuard.lockShown);
+    assertNull(lock());
+  }
+
+  @Test
   public void switchedRadiosAreTurnedBackAndLocked() throws Exception {
     shadowOf(bt).setEnabled(true);
     on("isNetworkWifiProtected", "isBluetoothProtected");
@@ -404,6 +421,7 @@ public class GuardTest {
     File f = new File(app.getFilesDir(), MyApplication.daemonName);
     assertArrayEquals(app.getAssets().open(MyApplication.daemonName).readAllBytes(), Files.readAllBytes(f.toPath()));
     assertTrue(f.canExecute());
+    assertFalse(Files.getPosixFilePermissions(f.toPath()).contains(java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE));
     // what DataFileInitThread runs
     assertEquals(0, MyApplication.runShellCommands(f.getPath()));
   }

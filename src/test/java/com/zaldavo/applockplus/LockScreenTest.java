@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,9 +74,13 @@ public class LockScreenTest {
     private void backToLauncher() throws InterruptedException {
         assertEquals("com.home.A", nextName());
         tasks("com.home", "com.other");
+        guardRestarted();
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    private void guardRestarted() throws InterruptedException {
         for (int i = 0; i < 100 && shadowOf(app).peekNextStartedService() == null; i++) Thread.sleep(50);
         assertNotNull(service());
-        shadowOf(app).clearNextStartedActivities();
     }
 
     /** Running tasks, most recent first. */
@@ -237,6 +242,24 @@ public class LockScreenTest {
     }
 
     @Test
+    public void wizardAndHelpScreensAreRecreatedOnRotation() {
+        Intent in = fromMain(false);
+        ActivityController<PasswordActivity> c = Robolectric.buildActivity(PasswordActivity.class, in).setup();
+        keys(c.get(), R.id.button1);
+        press(c.get(), "Next");
+        keys(c.get(), R.id.button1);
+        press(c.get(), "Next");
+        assertNotNull(c.get().findViewById(R.id.finish));
+        c.recreate();
+        assertNotNull(c.get().findViewById(R.id.button1));
+        savePin();
+        c = Robolectric.buildActivity(PasswordActivity.class, in).setup();
+        press(c.get(), "Forgot password?");
+        c.recreate();
+        assertNotNull(c.get().findViewById(R.id.appName));
+    }
+
+    @Test
     public void pinFromMainOpensMaster() {
         savePin();
         PasswordActivity a = pin(fromMain(false));
@@ -265,6 +288,40 @@ public class LockScreenTest {
         keys(a, R.id.button11);
         backToLauncher();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void leavingWithNoTaskBehindOrTheStoreNewestStillCloses() throws Exception {
+        savePin();
+        savePattern();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.vending", "com.android.vending.A"));
+        for (Class<?> screen : new Class<?>[] {PIN, PAT}) {
+            for (String[] behind : new String[][] {{}, {"com.android.vending", "com.android.packageinstaller", "com.home"}}) {
+                Intent in = raised(screen);
+                tasks(behind);
+                Activity a = screen == PIN ? pin(in) : pattern(in);
+                if (screen == PIN) keys(a, R.id.button11); else draw(a, null);
+                if (behind.length > 0) assertEquals("com.android.vending.A", nextName());
+                assertTrue(a.isFinishing());
+                guardRestarted();
+                shadowOf(app).clearNextStartedActivities();
+            }
+        }
+    }
+
+    @Test
+    public void switchLockLeftWithNoAppTargetClosesAndRestartsGuard() throws Exception {
+        savePin();
+        savePattern();
+        MyLockPatternActivity.packageToActive = null;
+        draw(pattern(network(PAT, 1, 1)), null);
+        guardRestarted();
+        Robolectric.buildActivity(PasswordActivity.class, network(PIN, 1, 1)).setup().pause();
+        guardRestarted();
+        PasswordActivity a = pin(network(PIN, 1, 1));
+        keys(a, R.id.button11);
+        assertTrue(a.isFinishing());
+        guardRestarted();
     }
 
     @Test
