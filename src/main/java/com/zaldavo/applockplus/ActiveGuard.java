@@ -104,16 +104,16 @@ public class ActiveGuard extends Service {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            if (networkId == 1) {
-                intent.putExtra("network", 1);
+            if (networkId == networkWifi) {
+                intent.putExtra("network", networkWifi);
                 intent.putExtra("packageToActivateName", "WiFi");
                 intent.putExtra(
                         "packageToActivateIcon",
                         BitmapFactory.decodeResource(appContext.getResources(),
                                 R.drawable.ic_action_network_wifi));
                 intent.putExtra("changeStateTo", statusChangeTo);
-            } else if (networkId == 2) {
-                intent.putExtra("network", 2);
+            } else if (networkId == networkMobile) {
+                intent.putExtra("network", networkMobile);
                 intent.putExtra("packageToActivateName", "Mobile Network Data");
                 intent.putExtra(
                         "packageToActivateIcon",
@@ -143,16 +143,16 @@ public class ActiveGuard extends Service {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            if (networkId == 1) {
-                intent.putExtra("network", 1);
+            if (networkId == networkWifi) {
+                intent.putExtra("network", networkWifi);
                 intent.putExtra("packageToActivateName", "WiFi");
                 intent.putExtra(
                         "packageToActivateIcon",
                         BitmapFactory.decodeResource(appContext.getResources(),
                                 R.drawable.ic_action_network_wifi));
                 intent.putExtra("changeStateTo", statusChangeTo);
-            } else if (networkId == 2) {
-                intent.putExtra("network", 2);
+            } else if (networkId == networkMobile) {
+                intent.putExtra("network", networkMobile);
                 intent.putExtra("packageToActivateName", "Mobile Network Data");
                 intent.putExtra(
                         "packageToActivateIcon",
@@ -334,7 +334,7 @@ public class ActiveGuard extends Service {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             Method getMobileDataEnabledMethod;
 
-            if (networkId == 1) {
+            if (networkId == networkWifi) {
 
                 NetworkInfo connectionInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
@@ -349,7 +349,7 @@ public class ActiveGuard extends Service {
 
                 }
 
-            } else if (networkId == 2) {
+            } else if (networkId == networkMobile) {
                 // mobile data state is only reachable through the hidden getMobileDataEnabled method
                 String connectivityManagerClassName = connectivityManager.getClass().getName();
                 // Looks the method up on the runtime class, since getDeclaredMethod only sees
@@ -435,7 +435,7 @@ public class ActiveGuard extends Service {
             boolean incomingCallProtected = false;
 
             // The phone app becomes "call.incoming" when that entry is protected and a call is
-            // ringing (state 1) or already permitted. Otherwise it becomes this app's own package,
+            // ringing or already permitted. Otherwise it becomes this app's own package,
             // which is never locked.
             if (foregroundPackage.equalsIgnoreCase("com.android.phone")) {
 
@@ -444,7 +444,7 @@ public class ActiveGuard extends Service {
                 if (incomingCallProtected) {
 
                     TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
-                    boolean callStateReceived = telephonyManager.getCallState() == 1;
+                    boolean callStateReceived = telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING;
 
                     if (!callStateReceived && !permittedPackage.equalsIgnoreCase(incomingCall))
                         foregroundPackage = "com.zaldavo.applockplus";

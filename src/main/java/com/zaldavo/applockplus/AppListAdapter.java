@@ -270,7 +270,7 @@ public class AppListAdapter extends BaseAdapter
 
 					// From API 11, execute runs tasks one by one; the pool executor is named so
 					// icons load in parallel.
-					if (Build.VERSION.SDK_INT < 11)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 						new IconLoadTask(AppListAdapter.this, pos).execute(holder);
 					else
 						new PooledIconLoadTask(AppListAdapter.this, pos).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder);

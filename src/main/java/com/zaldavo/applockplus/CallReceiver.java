@@ -3,6 +3,7 @@ package com.zaldavo.applockplus;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 @SuppressWarnings("deprecation")
@@ -25,9 +26,8 @@ public class CallReceiver extends BroadcastReceiver {
         callStateListener = new CallStateListener(this, context);
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        // 32 = PhoneStateListener.LISTEN_CALL_STATE
         if (!callReceiverRegistered) {
-            telephonyManager.listen(callStateListener, 32);
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             callReceiverRegistered = true;
         }
 

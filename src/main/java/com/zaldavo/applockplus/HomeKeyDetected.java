@@ -20,8 +20,7 @@ public class HomeKeyDetected extends BroadcastReceiver {
             LockManager settings = new LockManager(context);
 
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // 1 is TelephonyManager.CALL_STATE_RINGING.
-            boolean callStateReceived = telephonyManager.getCallState() == 1;
+            boolean callStateReceived = telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING;
 
             // While ringing, Main and both lock screens are closed and their static references
             // cleared, then the guard service is started.

@@ -3,6 +3,7 @@ package com.zaldavo.applockplus;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,7 +45,7 @@ public class LockSettings extends android.support.v7.a.e
 		passwordRadio.setChecked(true);
 		
 		recordPatternButton.setEnabled(false);
-		recordPatternButton.setTextColor(0xFF888888);
+		recordPatternButton.setTextColor(Color.GRAY);
 		
 		Toast.makeText(context, "Password to Unlock will be used",
                 Toast.LENGTH_LONG).show();
@@ -89,7 +90,7 @@ public class LockSettings extends android.support.v7.a.e
             
             recordPatternButton.setEnabled(false);
             
-            recordPatternButton.setTextColor(0xFF888888);
+            recordPatternButton.setTextColor(Color.GRAY);
         }
         
         lockMethodRadio.setOnCheckedChangeListener(new LockModeListener(this));
@@ -195,18 +196,18 @@ public class LockSettings extends android.support.v7.a.e
 				confirmPassword.setText("");
 				passwordHint.setText("");
 				
-				password.setTextColor(0xFF000000);
-				confirmPassword.setTextColor(0xFF000000);
-				passwordHint.setTextColor(0xFF000000);
+				password.setTextColor(Color.BLACK);
+				confirmPassword.setTextColor(Color.BLACK);
+				passwordHint.setTextColor(Color.BLACK);
 				
-				passwordHint.setHintTextColor(0xFF888888);
+				passwordHint.setHintTextColor(Color.GRAY);
 				
 				password.requestFocus();
 			}
 			else
 			{
-				confirmPassword.setTextColor(0xFFFF0000);
-				confirmPassword.setHintTextColor(0xFFFF0000);
+				confirmPassword.setTextColor(Color.RED);
+				confirmPassword.setHintTextColor(Color.RED);
 				
 				Toast.makeText(context, "Password not matched, please enter again", Toast.LENGTH_LONG).show();
 			}
@@ -215,18 +216,18 @@ public class LockSettings extends android.support.v7.a.e
 		{
 			if (password.getText().toString().equalsIgnoreCase(""))
 			{
-				password.setTextColor(0xFFFF0000);
-				password.setHintTextColor(0xFFFF0000);
+				password.setTextColor(Color.RED);
+				password.setHintTextColor(Color.RED);
 			}
 			else if (confirmPassword.getText().toString().equalsIgnoreCase(""))
 			{
-				confirmPassword.setTextColor(0xFFFF0000);
-				confirmPassword.setHintTextColor(0xFFFF0000);
+				confirmPassword.setTextColor(Color.RED);
+				confirmPassword.setHintTextColor(Color.RED);
 			}
 			else
 			{
-				passwordHint.setTextColor(0xFFFF0000);
-				passwordHint.setHintTextColor(0xFFFF0000);
+				passwordHint.setTextColor(Color.RED);
+				passwordHint.setHintTextColor(Color.RED);
 			}
 			
 			Toast.makeText(context, "Please enter all fields", Toast.LENGTH_LONG).show();
@@ -253,11 +254,11 @@ public class LockSettings extends android.support.v7.a.e
 			question.setText("");
 			answer.setText("");
 			
-			question.setTextColor(0xFF000000);	
-			answer.setTextColor(0xFF000000);
+			question.setTextColor(Color.BLACK);	
+			answer.setTextColor(Color.BLACK);
 			
-			question.setHintTextColor(0xFF000000);	
-			answer.setHintTextColor(0xFF000000);
+			question.setHintTextColor(Color.BLACK);	
+			answer.setHintTextColor(Color.BLACK);
 			
 			question.requestFocus();
 		}
@@ -265,13 +266,13 @@ public class LockSettings extends android.support.v7.a.e
 		{
 			if (question.getText().toString().equalsIgnoreCase(""))
 			{
-				question.setTextColor(0xFFFF0000);
-				question.setHintTextColor(0xFFFF0000);
+				question.setTextColor(Color.RED);
+				question.setHintTextColor(Color.RED);
 			}
 			else
 			{
-				answer.setTextColor(0xFFFF0000);
-				answer.setHintTextColor(0xFFFF0000);
+				answer.setTextColor(Color.RED);
+				answer.setHintTextColor(Color.RED);
 			}
 			
 			Toast.makeText(context, "Please enter all fields", Toast.LENGTH_LONG).show();

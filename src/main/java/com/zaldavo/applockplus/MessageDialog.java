@@ -40,7 +40,7 @@ public class MessageDialog extends Activity
     				
     				Context context2 = null;
     				
-    				if (Build.VERSION.SDK_INT >= 11)
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     				{
     					context2 = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
     				}

@@ -67,7 +67,7 @@ public class MyApplication extends Application {
     
     private void startDaemon(Context context){
     	// Devices on API 17 and newer get a separately built asset.
-    	if(Build.VERSION.SDK_INT >= 17){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
            	daemonName = "daemon_JELLY_BEAN_MR1";
         }
         else{

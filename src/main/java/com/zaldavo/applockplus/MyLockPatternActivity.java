@@ -154,8 +154,8 @@ public class MyLockPatternActivity extends Activity {
 		MyLockPatternActivity relockInstance = instance;
 		try{
 			if(relockInstance != null){
-				// State 1 is CALL_STATE_RINGING; while a call is ringing nothing is relocked.
-				if(((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != 1){
+				// While a call is ringing nothing is relocked.
+				if(((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != TelephonyManager.CALL_STATE_RINGING){
 					// In network mode, or when this app was the target, no other app is brought
 					// back.
 					if(!networkMode && !packageToActive.equalsIgnoreCase("com.zaldavo.applockplus")){
@@ -318,7 +318,7 @@ public class MyLockPatternActivity extends Activity {
                 	
         			// A ringing call closes every lock screen and restarts the guard, without
         			// relocking.
-        			if(((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == 1){
+        			if(((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_RINGING){
         				if(Main.launching){
         					Main.instance.finish();
         					Main.instance = null;
@@ -416,7 +416,7 @@ public class MyLockPatternActivity extends Activity {
                 		break;
                     }
                     case Activity.RESULT_CANCELED: {
-                    	if(((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == 1){
+                    	if(((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_RINGING){
             				if(Main.launching){
             					Main.instance.finish();
             					Main.instance = null;
@@ -439,7 +439,7 @@ public class MyLockPatternActivity extends Activity {
                     }
                     // Result code 2 is handled apart from RESULT_OK (-1) and RESULT_CANCELED (0).
                     case 2:{
-                    	if(((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == 1){
+                    	if(((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_RINGING){
             				if(Main.launching){
             					Main.instance.finish();
             					Main.instance = null;
