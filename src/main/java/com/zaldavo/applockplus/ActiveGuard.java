@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -97,7 +96,7 @@ public class ActiveGuard extends Service {
         if (startIntent.getBooleanExtra("pattern", false)) {
 
             Intent intent = new Intent(appContext,
-                    com.zaldavo.applockplus.MyLockPatternActivity.class);
+                    MyLockPatternActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -137,7 +136,7 @@ public class ActiveGuard extends Service {
             // Unlike the pattern screen, this intent does not add
             // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
             Intent intent = new Intent(appContext,
-                    com.zaldavo.applockplus.PasswordActivity.class);
+                    PasswordActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -351,10 +350,9 @@ public class ActiveGuard extends Service {
 
             } else if (networkId == networkMobile) {
                 // mobile data state is only reachable through the hidden getMobileDataEnabled method
-                String connectivityManagerClassName = connectivityManager.getClass().getName();
                 // Looks the method up on the runtime class, since getDeclaredMethod only sees
                 // methods declared on that exact class.
-                Class connectivityManagerClass = Class.forName(connectivityManagerClassName);
+                Class connectivityManagerClass = connectivityManager.getClass();
                 getMobileDataEnabledMethod = connectivityManagerClass.getDeclaredMethod("getMobileDataEnabled");
                 getMobileDataEnabledMethod.setAccessible(true);
                 result = (Boolean) getMobileDataEnabledMethod.invoke(connectivityManager);
@@ -553,12 +551,11 @@ public class ActiveGuard extends Service {
                     }
 
                     packageToActivateName = (String) launcher.loadLabel(packageManager);
-                    Drawable Icon = launcher.loadIcon(packageManager);
-                    packageToActivateIcon = LockManager.scaleIcon(appContext, Icon).getBitmap();
+                    packageToActivateIcon = LockManager.scaleIcon(appContext, launcher.loadIcon(packageManager)).getBitmap();
 
                     if (startIntent.getBooleanExtra("pattern", false)) {
 
-                        Intent intent = new Intent(appContext, com.zaldavo.applockplus.MyLockPatternActivity.class);
+                        Intent intent = new Intent(appContext, MyLockPatternActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                         intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -577,7 +574,7 @@ public class ActiveGuard extends Service {
 
                     } else {
 
-                        Intent intent = new Intent(appContext, com.zaldavo.applockplus.PasswordActivity.class);
+                        Intent intent = new Intent(appContext, PasswordActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                         intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

@@ -242,7 +242,7 @@ public class AppListAdapter extends BaseAdapter
 
 				holder.lockToggle = (ToggleButton) v.findViewById(R.id.lockUnlockImage);
 				holder.lockToggle.setBackgroundResource(R.drawable.toggle);
-				holder.lockToggle.setOnClickListener(new ToggleClickListener(AppListAdapter.this, holder));
+				holder.lockToggle.setOnClickListener(new ToggleClickListener(this, holder));
 				
 				// Later calls find this holder again through the tag.
 				v.setTag(holder); // recycling performed here
@@ -271,9 +271,9 @@ public class AppListAdapter extends BaseAdapter
 					// From API 11, execute runs tasks one by one; the pool executor is named so
 					// icons load in parallel.
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-						new IconLoadTask(AppListAdapter.this, pos).execute(holder);
+						new IconLoadTask(this, pos).execute(holder);
 					else
-						new PooledIconLoadTask(AppListAdapter.this, pos).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder);
+						new PooledIconLoadTask(this, pos).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder);
 				} 
 				else 
 				{

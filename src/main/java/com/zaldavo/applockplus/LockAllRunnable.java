@@ -1,6 +1,5 @@
 package com.zaldavo.applockplus;
 
-import android.content.Context;
 import android.util.Log;
 
 /**
@@ -108,7 +107,7 @@ class LockAllRunnable implements Runnable
 				LockManager.prefsEditor.commit();
 				host.master.runOnUiThread(new SetAllUnlockedRunnable(this));
 			}
-			Master.settings.startGuardService((Context) Master.context);
+			Master.settings.startGuardService(Master.context);
 		}
 		catch(Exception e)
 		{

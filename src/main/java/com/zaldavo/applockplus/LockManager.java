@@ -224,7 +224,7 @@ public class LockManager {
 	}
 	
 	public void setBluetoothState(final boolean aState) {
-		android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new BluetoothToggler(this, aState));
 	}
 	

@@ -1,6 +1,5 @@
 package com.zaldavo.applockplus;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -42,7 +41,6 @@ class LockModeListener implements RadioGroup.OnCheckedChangeListener
 	            	{
 	            		Intent intent = new Intent(LockSettings.context, MyLockPatternActivity.class);
 	        			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        			// CLEAR_TOP with SINGLE_TOP reuses an open pattern screen instead of
 	        			// stacking a new one.
 	        			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -74,7 +72,7 @@ class LockModeListener implements RadioGroup.OnCheckedChangeListener
 	        LockManager.prefsEditor.commit();
 			
 	    	// The restart comes after the commit so the service reads the new mode.
-	    	LockSettings.settings.startGuardService((Context) LockSettings.context);
+	    	LockSettings.settings.startGuardService(LockSettings.context);
 		} 
     	catch (Exception e) 
 		{

@@ -27,16 +27,15 @@ class MobileDataToggler extends Thread
 	{
 		try 
 		{
-			String serviceName = Context.CONNECTIVITY_SERVICE;
-		    ConnectivityManager cm = (ConnectivityManager) context.getSystemService(serviceName);
+		    ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		    
 		    // The "mService" field and its "setMobileDataEnabled(boolean)" method are looked up by
 		    // name; any exception ends the run with no change reported.
-		    Field cmField = Class.forName(cm.getClass().getName()).getDeclaredField("mService");
+		    Field cmField = cm.getClass().getDeclaredField("mService");
 		    cmField.setAccessible(true);
 		    Object iConnectivityManager = cmField.get(cm);
 		    
-		    Method setMobileDataEnabledMethod = Class.forName(iConnectivityManager.getClass().getName()).getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
+		    Method setMobileDataEnabledMethod = iConnectivityManager.getClass().getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
 		    setMobileDataEnabledMethod.setAccessible(true);
 		    setMobileDataEnabledMethod.invoke(iConnectivityManager, enabled);
 		} 

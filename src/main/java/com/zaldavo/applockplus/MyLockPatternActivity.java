@@ -48,7 +48,7 @@ public class MyLockPatternActivity extends Activity {
         if(intent.hasExtra("network")){
         	networkType = intent.getIntExtra("network", 0);
         	packageToActivateName = intent.getStringExtra("packageToActivateName");
-        	packageToActivateIcon = (Bitmap) intent.getParcelableExtra("packageToActivateIcon");
+        	packageToActivateIcon = intent.getParcelableExtra("packageToActivateIcon");
             // 1 turns the network on and 2 turns it off; a missing extra means off.
             changeStateTo = intent.getIntExtra("changeStateTo", 2);
         	networkMode = true;
@@ -66,7 +66,7 @@ public class MyLockPatternActivity extends Activity {
         	packageToActive = intent.getStringExtra("packageToActive");
         	className = intent.getStringExtra("className");
         	packageToActivateName = intent.getStringExtra("packageToActivateName");
-        	packageToActivateIcon = (Bitmap) intent.getParcelableExtra("packageToActivateIcon");
+        	packageToActivateIcon = intent.getParcelableExtra("packageToActivateIcon");
         	// Each keepState flag is written only when its extra is present. Absent extras leave
         	// the stored value alone.
         	if(intent.hasExtra("keepStateWiFi")){
@@ -151,9 +151,8 @@ public class MyLockPatternActivity extends Activity {
 	}
 	
 	static void relockApps(){
-		MyLockPatternActivity relockInstance = instance;
 		try{
-			if(relockInstance != null){
+			if(instance != null){
 				// While a call is ringing nothing is relocked.
 				if(((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != TelephonyManager.CALL_STATE_RINGING){
 					// In network mode, or when this app was the target, no other app is brought
@@ -186,10 +185,9 @@ public class MyLockPatternActivity extends Activity {
 						if(packageToActive.equalsIgnoreCase("android")){
 							packageToActive = "com.android.launcher";
 						}
-						final String packageName = packageToActive;
 						// No delayed unlock is started for the home screen package.
 						if(!packageToActive.equalsIgnoreCase(prefs.getHomePackage(appContext))){
-							Thread thread = new Thread(new DelayedUnlockRunnable(packageName));
+							Thread thread = new Thread(new DelayedUnlockRunnable(packageToActive));
 							thread.start();
 						}
 					}

@@ -53,9 +53,9 @@ public class PasswordActivity extends android.support.v4.app.r
 
 	private void showUnlockScreen(Intent intent)
 	{
-		PasswordActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-		PasswordActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-		PasswordActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		ft = manager.a();
 		PasswordFragment password = new PasswordFragment(appContext, lockManager, intent);
 		ft.a(android.R.id.content, password);
@@ -72,10 +72,9 @@ public class PasswordActivity extends android.support.v4.app.r
 
 	static void lockAndLeave()
 	{
-		Activity current = PasswordActivity.activity;
 		try
 		{
-			if (current != null && ((TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != TelephonyManager.CALL_STATE_RINGING)
+			if (activity != null && ((TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != TelephonyManager.CALL_STATE_RINGING)
 			{
 				if (!skipLock && PasswordFragment.lockedPackageName != null && !PasswordFragment.lockedPackageName.equalsIgnoreCase("com.zaldavo.applockplus"))
 				{
@@ -108,12 +107,9 @@ public class PasswordActivity extends android.support.v4.app.r
 					if (PasswordFragment.lockedPackageName.equalsIgnoreCase("android"))
 							PasswordFragment.lockedPackageName = "com.android.launcher";
 
-					String pn = PasswordFragment.lockedPackageName;
-					String hn = lockManager.getHomePackage(appContext);
-					
-					if (!PasswordFragment.lockedPackageName.equalsIgnoreCase(hn))
+					if (!PasswordFragment.lockedPackageName.equalsIgnoreCase(lockManager.getHomePackage(appContext)))
 					{
-						Thread appLockThread = new Thread(new LockPackageRunnable(pn));
+						Thread appLockThread = new Thread(new LockPackageRunnable(PasswordFragment.lockedPackageName));
 						appLockThread.start();
 					}
 				}

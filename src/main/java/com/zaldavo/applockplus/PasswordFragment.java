@@ -43,7 +43,7 @@ public class PasswordFragment extends Fragment {
 			PasswordActivity.network = intent.getIntExtra("network", 0);
 			
 			this.appName = intent.getStringExtra("packageToActivateName");
-			this.appIcon = (Bitmap) intent.getParcelableExtra("packageToActivateIcon");
+			this.appIcon = intent.getParcelableExtra("packageToActivateIcon");
 			
 			PasswordActivity.changeStateTo = intent.getIntExtra("changeStateTo", 2);
 			
@@ -68,7 +68,7 @@ public class PasswordFragment extends Fragment {
 			lockedClassName = intent.getStringExtra("className");
 
 			this.appName = intent.getStringExtra("packageToActivateName");
-			this.appIcon = (Bitmap) intent.getParcelableExtra("packageToActivateIcon");
+			this.appIcon = intent.getParcelableExtra("packageToActivateIcon");
 			if(intent.hasExtra("keepStateWiFi")) {
 				boolean keepState = intent.getBooleanExtra("keepStateWiFi", false);
 				LockManager.prefsEditor.putBoolean("keepStateWiFi", keepState).commit();
@@ -96,7 +96,6 @@ public class PasswordFragment extends Fragment {
 
 		pinKeyPad.bindButtons();
 		
-		passwordField = (MyEditText) rootView.findViewById(R.id.password);
 		passwordField.addTextChangedListener(new PasswordTextWatcher(this));
 		
 	}

@@ -1,6 +1,5 @@
 package com.zaldavo.applockplus;
 
-import android.content.Context;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
@@ -26,7 +25,7 @@ class ServiceToggleListener implements RadioGroup.OnCheckedChangeListener
 	            	// start or stop.
 	            	LockManager.prefsEditor.putBoolean("runService", true).commit();
 	            	Toast.makeText(LockSettings.context, "Protection started", Toast.LENGTH_LONG).show(); 
-	            	LockSettings.settings.startGuardService((Context) LockSettings.context);
+	            	LockSettings.settings.startGuardService(LockSettings.context);
 	            	break;
 	        	
 	        	case R.id.serviceDisable:

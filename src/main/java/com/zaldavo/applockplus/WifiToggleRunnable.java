@@ -17,11 +17,7 @@ class WifiToggleRunnable implements Runnable {
 	@Override
 	public void run() {
 		WifiManager wiFiManager = (WifiManager)  context.getSystemService(Context.WIFI_SERVICE);
-		if(state) {
-			wiFiManager.setWifiEnabled(state);
-		} else {
-			wiFiManager.setWifiEnabled(state);
-		}
+		wiFiManager.setWifiEnabled(state);
 
 	}
 
