@@ -477,11 +477,11 @@ public class ActiveGuard extends Service {
                     briefExitToggle = true;
             }
 
-            KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
             // While the keyguard is up or a call is active, other apps are mapped to "" so nothing
             // locks. resetKeepStates then runs once per locked period, guarded by keyguardHandled.
-            if (myKM.inKeyguardRestrictedInputMode() || callActive) {
+            if (keyguardManager.inKeyguardRestrictedInputMode() || callActive) {
 
 
                 if (!foregroundPackage.equalsIgnoreCase("com.zaldavo.applockplus") && !incomingCallProtected) {
@@ -710,8 +710,8 @@ public class ActiveGuard extends Service {
     final boolean waitForLockDismissed() {
 
         String topPackageName;
-        boolean good = false;
-        int charged = 0;
+        boolean lockOnTop = false;
+        int waited = 0;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager.RunningAppProcessInfo foreground = getForegroundProcess();
@@ -721,14 +721,14 @@ public class ActiveGuard extends Service {
 
         while (true) {
 
-            if (lockShown && !good) {
+            if (lockShown && !lockOnTop) {
 
-                good = topPackageName.equalsIgnoreCase("com.zaldavo.applockplus");
+                lockOnTop = topPackageName.equalsIgnoreCase("com.zaldavo.applockplus");
 
-                if (!good) {
+                if (!lockOnTop) {
 
-                    if (charged == 0) {
-                        charged++;
+                    if (waited == 0) {
+                        waited++;
                         try {
                             Thread.sleep(3000);
                         } catch (InterruptedException e) {
@@ -756,9 +756,9 @@ public class ActiveGuard extends Service {
 
         ActivityManager mActivityManager = (ActivityManager) getBaseContext()
                 .getSystemService(ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo ar = mActivityManager.getRunningTasks(
+        ActivityManager.RunningTaskInfo topTask = mActivityManager.getRunningTasks(
                 1).get(0);
-        return ar.topActivity.getPackageName();
+        return topTask.topActivity.getPackageName();
 
     }
 
@@ -800,13 +800,13 @@ public class ActiveGuard extends Service {
 
         Integer PROCESS_STATE_FOREGROUND = 2;
 
-        List<ActivityManager.RunningAppProcessInfo> pids = null;
+        List<ActivityManager.RunningAppProcessInfo> processes = null;
 
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-        pids = mActivityManager.getRunningAppProcesses();
+        processes = mActivityManager.getRunningAppProcesses();
         ActivityManager.RunningAppProcessInfo foreground = null;
-        for (ActivityManager.RunningAppProcessInfo p : pids) {
+        for (ActivityManager.RunningAppProcessInfo p : processes) {
             if (p.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 continue;
             }

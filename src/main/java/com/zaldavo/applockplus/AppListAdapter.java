@@ -140,8 +140,8 @@ public class AppListAdapter extends BaseAdapter
 	{
 		try 
 		{
-			int y = 0; // for the appName text in toast
-			JSONObject toServer = new JSONObject();
+			int namesAdded = 0; // for the appName text in toast
+			JSONObject protectedPackages = new JSONObject();
 			String appName = entry.getPackageName();
 			int type = entry.getType();
 			
@@ -149,7 +149,7 @@ public class AppListAdapter extends BaseAdapter
 			String jsonPref = LockManager.prefs.getString("protectedPackages", "{}");
 			// The default "{}" covers an unset key; an empty string keeps the new empty object.
 			if (!jsonPref.equalsIgnoreCase(""))
-				toServer = new JSONObject(jsonPref);	
+				protectedPackages = new JSONObject(jsonPref);	
 		    
 			String toastMode = "Unlocked: ";
 	    	
@@ -175,13 +175,13 @@ public class AppListAdapter extends BaseAdapter
 				
 				// save the entry to the temp JSONObject
 				if(isChecked)
-		    		toServer.put(appName, appName);
+		    		protectedPackages.put(appName, appName);
 				// remove if the unlock is hit
 		    	else
 		    	{
 		    		// put and remove are keyed by package, so repeating them for each matching row
 		    		// gives the same result.
-		    		toServer.remove(appName);
+		    		protectedPackages.remove(appName);
 		    		
 		    		// lock all is no longer on
 		        	LockManager.prefsEditor.putInt("allLockStatus", 1);
@@ -189,16 +189,16 @@ public class AppListAdapter extends BaseAdapter
 		        	Master.updateLockAllIcon(1);
 		    	}
 		    	
-		    	if (y == 0) {
+		    	if (namesAdded == 0) {
 		    		toastMode = toastMode + ((AppEntry)entries.get(i)).getName();
-		    		y++;
+		    		namesAdded++;
 		    	}
 		    	else
 		    		toastMode = toastMode+", "+((AppEntry)entries.get(i)).getName();
 			}
 
 	    	// save the protected packages to settings
-	    	String jsonText = toServer.toString();
+	    	String jsonText = protectedPackages.toString();
 	    	// One write after the loop holds every change; the service restart follows so it reads
 	    	// the new set.
 	    	LockManager.prefsEditor.putString("protectedPackages", jsonText).commit();

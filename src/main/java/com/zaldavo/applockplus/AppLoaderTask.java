@@ -90,10 +90,10 @@ class AppLoaderTask	extends	AsyncTask<Void, Integer,Void>
 								tempSummary		=	"Prevent force-stop or uninsalling application from system settings";
 							else if(tempPackageName.equalsIgnoreCase("com.android.vending"))
 								tempSummary		=	"Prevent installing or uninstalling application";
-							final BitmapDrawable	bitmapDrawable_new	=	LockManager.scaleIcon(Master.context, tempinfo.loadIcon(packageManager));
+							final BitmapDrawable	bitmapDrawable	=	LockManager.scaleIcon(Master.context, tempinfo.loadIcon(packageManager));
 							
 							final boolean isLocked		=	Master.settings.isPackageProtected(tempPackageName);
-							Master.userAppList.add(new AppEntry(bitmapDrawable_new, tempLabel, tempSummary, tempPackageName, 0, isLocked));
+							Master.userAppList.add(new AppEntry(bitmapDrawable, tempLabel, tempSummary, tempPackageName, 0, isLocked));
 							Master.appCount++;
 						}
 					}

@@ -7,9 +7,9 @@ class BluetoothToggler implements Runnable
     final LockManager owner;
     final boolean enable;
 
-    BluetoothToggler(LockManager variable, boolean enableVar) 
+    BluetoothToggler(LockManager ownerVar, boolean enableVar) 
     {
-    	owner = variable;
+    	owner = ownerVar;
     	enable = enableVar;
 	}
 

@@ -11,9 +11,9 @@ public class CallStateListener extends PhoneStateListener
 	final CallReceiver receiver;
     Context context; 
 
-    public CallStateListener(CallReceiver variable, Context contextVar) 
+    public CallStateListener(CallReceiver receiverVar, Context contextVar) 
     {
-    	receiver = variable;
+    	receiver = receiverVar;
 		context = contextVar;
 	}
 

@@ -25,6 +25,6 @@ final class DelayedUnlockRunnable implements Runnable
 			e.printStackTrace();
 		}
 		
-		MyLockPatternActivity.prefs.killBackgroundProcess(MyLockPatternActivity.appContext, packageName);
+		MyLockPatternActivity.lockManager.killBackgroundProcess(MyLockPatternActivity.appContext, packageName);
 	}
 }

@@ -4,16 +4,16 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 class DrawPatternClickListener implements OnClickListener {
-	final PasswordFragment tmp;
+	final PasswordFragment fragment;
 	
-	DrawPatternClickListener(PasswordFragment aThis) {
-		tmp = aThis;
+	DrawPatternClickListener(PasswordFragment fragmentVar) {
+		fragment = fragmentVar;
 	}
 
 	@Override
 	public void onClick(View v) {
 		PasswordActivity.ignorePause = true;
-    	tmp.launchPattern();
+    	fragment.launchPattern();
 		
 		
 	}

@@ -24,8 +24,8 @@ class ExitDialogListener implements DialogInterface.OnClickListener
             		// message
             		Master.settings.showProgress(Master.instance, "Saving Settings", "please wait...");
             		// save
-            		Thread ALL = new Thread(new LockAllRunnable(this)); 
-    				ALL.start(); 
+            		Thread lockAllThread = new Thread(new LockAllRunnable(this)); 
+    				lockAllThread.start(); 
 				}
                 break;
 

@@ -7,17 +7,17 @@ import android.view.View.OnClickListener;
 import android.widget.Toast;
 
 class FinishClickListener implements OnClickListener {
-	final SetupStepThreeFragment tmp;
+	final SetupStepThreeFragment fragment;
 	
-	FinishClickListener(SetupStepThreeFragment aThis) {
-		tmp = aThis;
+	FinishClickListener(SetupStepThreeFragment fragmentVar) {
+		fragment = fragmentVar;
 	}
 
 	@Override
 	public void onClick(View v) {
-		String hint = tmp.hintField.getText().toString();
-		String secretQuestion = tmp.secretQuestionField.getText().toString();
-		String answer = tmp.answerField.getText().toString();
+		String hint = fragment.hintField.getText().toString();
+		String secretQuestion = fragment.secretQuestionField.getText().toString();
+		String answer = fragment.answerField.getText().toString();
 		if (!hint.equalsIgnoreCase("") && !secretQuestion.equalsIgnoreCase("")
 				&& !answer.equalsIgnoreCase("")) {
 
@@ -31,8 +31,8 @@ class FinishClickListener implements OnClickListener {
 			LockManager.prefsEditor.putString("answer", answer);
 			LockManager.prefsEditor.commit();
 			
-			Intent spawnMaster = new Intent(tmp.context, Master.class);
-			tmp.startActivity(spawnMaster);
+			Intent spawnMaster = new Intent(fragment.context, Master.class);
+			fragment.startActivity(spawnMaster);
 
 			Main.launching = false;
 			PasswordActivity.activity.finish();
@@ -41,21 +41,21 @@ class FinishClickListener implements OnClickListener {
 		} else {
 			 String toastMsg = "Please enter required field";
 			if (hint.equalsIgnoreCase("")) {
-				tmp.hintField.setHintTextColor(Color.RED);
-				tmp.hintField.setTextColor(Color.RED);
+				fragment.hintField.setHintTextColor(Color.RED);
+				fragment.hintField.setTextColor(Color.RED);
 
-				Toast.makeText(tmp.context, toastMsg, Toast.LENGTH_LONG).show();
+				Toast.makeText(fragment.context, toastMsg, Toast.LENGTH_LONG).show();
 				
 			} else if (secretQuestion.equalsIgnoreCase("")) {
-				tmp.secretQuestionField.setHintTextColor(Color.RED);
-				tmp.secretQuestionField.setTextColor(Color.RED);
-				Toast.makeText(tmp.context, toastMsg, Toast.LENGTH_LONG).show();
+				fragment.secretQuestionField.setHintTextColor(Color.RED);
+				fragment.secretQuestionField.setTextColor(Color.RED);
+				Toast.makeText(fragment.context, toastMsg, Toast.LENGTH_LONG).show();
 				
 				
 			} else if (answer.equalsIgnoreCase("")) {
-				tmp.answerField.setHintTextColor(Color.RED);
-				tmp.answerField.setTextColor(Color.RED);
-				Toast.makeText(tmp.context, toastMsg, Toast.LENGTH_LONG).show();
+				fragment.answerField.setHintTextColor(Color.RED);
+				fragment.answerField.setTextColor(Color.RED);
+				Toast.makeText(fragment.context, toastMsg, Toast.LENGTH_LONG).show();
 			}
 		}		
 	}

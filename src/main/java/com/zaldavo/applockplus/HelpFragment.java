@@ -35,11 +35,11 @@ public class HelpFragment extends android.support.v4.app.o
 		String hint = LockManager.prefs.getString("hint", ""); 					
 		// Missing values give empty strings, so the fields read "Your password hint: " and
 		// "Question:  ?".
-		String secret_question = LockManager.prefs.getString("secretQuestion", ""); 
+		String secretQuestion = LockManager.prefs.getString("secretQuestion", ""); 
 		
 		// populate views
 		hintField.setText("Your password hint: " + hint);
-		secretQuestionField.setText("Question: " + secret_question + " ?");
+		secretQuestionField.setText("Question: " + secretQuestion + " ?");
 	}
 
 	@Override

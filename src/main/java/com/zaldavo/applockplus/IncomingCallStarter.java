@@ -6,9 +6,9 @@ class IncomingCallStarter implements Runnable
 {
 	final CallStateListener listener; 
 
-    IncomingCallStarter(CallStateListener variable)
+    IncomingCallStarter(CallStateListener listenerVar)
     {
-    	listener = variable;
+    	listener = listenerVar;
     }
 
 	@Override

@@ -110,35 +110,35 @@ public class LockManager {
 	public void showExitDialog(Activity activity) {
 		AlertDialog.Builder builder;
 		AlertDialog alertDialog;
-		RateMeDialogListener rmdl;
-		MarketDialogListener mdl;
+		RateMeDialogListener rateMeListener;
+		MarketDialogListener marketListener;
 		
 		if (prefs.getBoolean("isRateMeDialogStyle", true)) {
-			rmdl = new RateMeDialogListener(this, activity);
+			rateMeListener = new RateMeDialogListener(this, activity);
 			
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_Dim));
 			builder
 					.setTitle("Exit Application")
 					.setIcon(android.R.drawable.ic_delete)
 					.setMessage("Are you sure? You want to exit?\n\nIf you like my application, please give me 5-stars and a positive review to support my work and to further improvements.")
-					.setPositiveButton("Yes", rmdl)
-					.setNeutralButton("Rate Me", rmdl)
-					.setNegativeButton("Don't show", rmdl);
+					.setPositiveButton("Yes", rateMeListener)
+					.setNeutralButton("Rate Me", rateMeListener)
+					.setNegativeButton("Don't show", rateMeListener);
 
 			alertDialog = builder.create();
 			alertDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
 
 			alertDialog.show();
 		} else {
-			mdl = new MarketDialogListener(this, activity);
+			marketListener = new MarketDialogListener(this, activity);
 			
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_Dim));
 			builder
 					.setTitle("Exit Application")
 					.setIcon(android.R.drawable.ic_delete)
 					.setMessage("Are you sure? You want to exit?")
-					.setPositiveButton("Yes", mdl).setNeutralButton("More apps", mdl)
-					.setNegativeButton("Don't show", mdl);
+					.setPositiveButton("Yes", marketListener).setNeutralButton("More apps", marketListener)
+					.setNegativeButton("Don't show", marketListener);
 
 			alertDialog = builder.create();
 			alertDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
@@ -378,9 +378,9 @@ public class LockManager {
         
         // get the package of the activity currently in the front
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		String componentInfo = am.getRunningTasks(1).get(0).topActivity.getPackageName();
+		String topPackage = am.getRunningTasks(1).get(0).topActivity.getPackageName();
 		
-		if (componentInfo != null && componentInfo.equalsIgnoreCase(homePackage))
+		if (topPackage != null && topPackage.equalsIgnoreCase(homePackage))
 			return true;
 		else
 			return false;

@@ -63,6 +63,6 @@ final class LockPatternHomeRunnable implements Runnable
 			
 		}
 		
-		MyLockPatternActivity.prefs.startGuardService(MyLockPatternActivity.appContext);
+		MyLockPatternActivity.lockManager.startGuardService(MyLockPatternActivity.appContext);
 	}
 }

@@ -242,11 +242,11 @@ public class LockSettings extends android.support.v7.a.e
 		if (!question.getText().toString().equalsIgnoreCase("") 
 				&& !answer.getText().toString().equalsIgnoreCase(""))
 		{
-			String passwordStr = question.getText().toString();
-			String confirmPasswordStr = answer.getText().toString();
+			String questionStr = question.getText().toString();
+			String answerStr = answer.getText().toString();
 			
-            LockManager.prefsEditor.putString("secretQuestion", passwordStr);
-			LockManager.prefsEditor.putString("answer", confirmPasswordStr);
+            LockManager.prefsEditor.putString("secretQuestion", questionStr);
+			LockManager.prefsEditor.putString("answer", answerStr);
 			LockManager.prefsEditor.commit();
 			
 			Toast.makeText(context, "Updated successfully", Toast.LENGTH_LONG).show();

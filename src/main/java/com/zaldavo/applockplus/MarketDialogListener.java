@@ -10,9 +10,9 @@ class MarketDialogListener implements DialogInterface.OnClickListener
     final LockManager owner;
     final Activity activity;
 
-    MarketDialogListener(LockManager variable, Activity activityVar) 
+    MarketDialogListener(LockManager ownerVar, Activity activityVar) 
     {
-    	owner = variable;
+    	owner = ownerVar;
 		activity = activityVar;
 	}
 	

@@ -38,21 +38,21 @@ public class MessageDialog extends Activity
     			{
     				MessageDialogClickListener listener = new MessageDialogClickListener(this, context, packageNameStr);
     				
-    				Context context2 = null;
+    				Context themedContext = null;
     				
     				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     				{
-    					context2 = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+    					themedContext = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
     				}
     				else
     				{
-    					context2 = new ContextThemeWrapper(context, android.R.style.Theme_Light_NoTitleBar);
+    					themedContext = new ContextThemeWrapper(context, android.R.style.Theme_Light_NoTitleBar);
     				}
     				
     				String appName = getAppLabel(context, packageNameStr);
     				
-    				AlertDialog.Builder builder = new AlertDialog.Builder(context2);
-					AlertDialog ad = builder
+    				AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
+					AlertDialog alertDialog = builder
 					.setTitle("AppLock")
 					.setIcon(R.drawable.ic_launcher)
 					.setMessage("Do you want to lock '" + appName + "' ?")
@@ -60,12 +60,12 @@ public class MessageDialog extends Activity
 					.setNegativeButton("Cancel", listener)
 					.create();
 					
-					ad.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-					ad.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-					ad.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 
+					alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+					alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+					alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 
 							WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 					
-					ad.show();
+					alertDialog.show();
     			}
     			catch (Exception e)
     			{

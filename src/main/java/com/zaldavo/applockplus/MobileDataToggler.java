@@ -15,9 +15,9 @@ class MobileDataToggler extends Thread
     final Context context;
     final boolean enabled;
 
-	MobileDataToggler(LockManager variable, Context contextVar, boolean enable) 
+	MobileDataToggler(LockManager ownerVar, Context contextVar, boolean enable) 
 	{
-    	owner = variable;
+    	owner = ownerVar;
 		context = contextVar;
 		enabled = enable;
 	}

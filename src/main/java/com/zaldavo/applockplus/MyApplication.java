@@ -23,7 +23,7 @@ public class MyApplication extends Application {
     public static int runShellCommands(String... commands){
     	// 255 is returned if the process never starts or waitFor is interrupted; -1 is returned
     	// only for a NumberFormatException.
-    	int total = 255;
+    	int exitCode = 255;
     	Process process = null;
     	DataOutputStream os = null;
     	try
@@ -40,11 +40,11 @@ public class MyApplication extends Application {
             // return.
             os.writeBytes("exit\n");
             os.flush();
-            total = process.waitFor();         
+            exitCode = process.waitFor();         
         }
         catch (NumberFormatException nfe)
         {
-        	total = -1;
+        	exitCode = -1;
             nfe.printStackTrace();    	
         }
         catch (IOException ioe)
@@ -62,7 +62,7 @@ public class MyApplication extends Application {
             	process.destroy();
             }
         }
-    	return total;
+    	return exitCode;
     }
     
     private void startDaemon(Context context){

@@ -32,7 +32,7 @@ public class MyLockPatternActivity extends Activity {
 	public static boolean networkMode = false;
 	public static int networkType;
 	public static int changeStateTo = 0;
-	static LockManager prefs; 
+	static LockManager lockManager; 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +40,7 @@ public class MyLockPatternActivity extends Activity {
         // Set before launchPatternLock, which starts the pattern screen through instance.
         instance = this;
         appContext = getApplicationContext();
-        prefs = new LockManager(this);
+        lockManager = new LockManager(this);
         Intent intent = getIntent();
         // The "network" extra selects network mode: 1 is Wi-Fi, 2 is mobile data, 3 is Bluetooth.
         // The matching keepState flag is cleared here and set back to true only after a correct
@@ -94,13 +94,13 @@ public class MyLockPatternActivity extends Activity {
 	public static void launchPatternLock(){
 		try{
 			if(!LockManager.prefs.getBoolean("isPatternSaved", false)){
-				Intent lockPatten = new Intent(LockPatternActivity.b,null,appContext,LockPatternActivity.class);
+				Intent lockPattern = new Intent(LockPatternActivity.b,null,appContext,LockPatternActivity.class);
 				com.haibison.android.lockpattern.b.i.a(appContext, true);
 				if(networkMode){
-					lockPatten.putExtra("network", networkType);
-					lockPatten.putExtra("packageToActivateName", packageToActivateName);
-					lockPatten.putExtra("packageToActivateIcon", packageToActivateIcon);
-					lockPatten.putExtra("changeStateTo", changeStateTo);
+					lockPattern.putExtra("network", networkType);
+					lockPattern.putExtra("packageToActivateName", packageToActivateName);
+					lockPattern.putExtra("packageToActivateIcon", packageToActivateIcon);
+					lockPattern.putExtra("changeStateTo", changeStateTo);
 				}
 				else{
 					// An empty name means the lock is for this app itself, so its own package,
@@ -111,23 +111,23 @@ public class MyLockPatternActivity extends Activity {
 			    		 MyLockPatternActivity.packageToActivateName = "App Lock";
 			    		 MyLockPatternActivity.packageToActivateIcon = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_launcher);
 					}	
-					lockPatten.putExtra("packageToActive", packageToActive);
-					lockPatten.putExtra("packageToActivateName", packageToActivateName);
-					lockPatten.putExtra("packageToActivateIcon", packageToActivateIcon);
+					lockPattern.putExtra("packageToActive", packageToActive);
+					lockPattern.putExtra("packageToActivateName", packageToActivateName);
+					lockPattern.putExtra("packageToActivateIcon", packageToActivateIcon);
 				}
 				// Request code 1 means recording a pattern; onActivityResult handles it apart from
 				// the confirm request, code 2.
-				instance.startActivityForResult(lockPatten, 1);
+				instance.startActivityForResult(lockPattern, 1);
 			}
 			else{
 				instance.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-				Intent lockPatten = new Intent(LockPatternActivity.c,null,appContext,LockPatternActivity.class);
-				lockPatten.putExtra(LockPatternActivity.k, new Intent(appContext, PasswordActivity.class));
+				Intent lockPattern = new Intent(LockPatternActivity.c,null,appContext,LockPatternActivity.class);
+				lockPattern.putExtra(LockPatternActivity.k, new Intent(appContext, PasswordActivity.class));
 				if(networkMode){
-					lockPatten.putExtra("network", networkType);
-					lockPatten.putExtra("packageToActivateName", packageToActivateName);
-					lockPatten.putExtra("packageToActivateIcon", packageToActivateIcon);
-					lockPatten.putExtra("changeStateTo", changeStateTo);
+					lockPattern.putExtra("network", networkType);
+					lockPattern.putExtra("packageToActivateName", packageToActivateName);
+					lockPattern.putExtra("packageToActivateIcon", packageToActivateIcon);
+					lockPattern.putExtra("changeStateTo", changeStateTo);
 				}
 				else{
 					if(packageToActivateName.equalsIgnoreCase("")){
@@ -135,13 +135,13 @@ public class MyLockPatternActivity extends Activity {
 			    		 MyLockPatternActivity.packageToActivateName = "App Lock";
 			    		 MyLockPatternActivity.packageToActivateIcon = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_launcher);
 					}	
-					lockPatten.putExtra("packageToActive", packageToActive);
-					lockPatten.putExtra("className", className);
-					lockPatten.putExtra("packageToActivateName", packageToActivateName);
-					lockPatten.putExtra("packageToActivateIcon", packageToActivateIcon);
+					lockPattern.putExtra("packageToActive", packageToActive);
+					lockPattern.putExtra("className", className);
+					lockPattern.putExtra("packageToActivateName", packageToActivateName);
+					lockPattern.putExtra("packageToActivateIcon", packageToActivateIcon);
 				}
 				com.haibison.android.lockpattern.b.h.c(appContext, 25);
-				instance.startActivityForResult(lockPatten, 2);
+				instance.startActivityForResult(lockPattern, 2);
 			}
 			
 		}
@@ -178,7 +178,7 @@ public class MyLockPatternActivity extends Activity {
 							j = 0;
 						}
 						if(!runningPackages.isEmpty()){
-							prefs.launchActivity(appContext, (String) runningPackages.get(j), (String) runningClassNames.get(j));
+							lockManager.launchActivity(appContext, (String) runningPackages.get(j), (String) runningClassNames.get(j));
 						}
 						// The package "android" is swapped for the launcher package before the
 						// delayed unlock.
@@ -186,7 +186,7 @@ public class MyLockPatternActivity extends Activity {
 							packageToActive = "com.android.launcher";
 						}
 						// No delayed unlock is started for the home screen package.
-						if(!packageToActive.equalsIgnoreCase(prefs.getHomePackage(appContext))){
+						if(!packageToActive.equalsIgnoreCase(lockManager.getHomePackage(appContext))){
 							Thread thread = new Thread(new DelayedUnlockRunnable(packageToActive));
 							thread.start();
 						}
@@ -205,7 +205,7 @@ public class MyLockPatternActivity extends Activity {
 					// When this app was the target, the guard service restarts at once; otherwise
 					// LockPatternHomeRunnable runs on its own thread.
 					if("com.zaldavo.applockplus".equalsIgnoreCase(packageToActive)){
-						prefs.startGuardService(appContext);
+						lockManager.startGuardService(appContext);
 					}
 					else{
 						Thread thread = new Thread(new LockPatternHomeRunnable());
@@ -228,11 +228,11 @@ public class MyLockPatternActivity extends Activity {
         runningClassNames = new ArrayList();
     	try{
             ActivityManager manager = (ActivityManager) appContext.getSystemService(Activity.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> task_list = manager.getRunningTasks(3); 
-            for(int i = task_list.size()-1; i >= 0; i--){
-            	if(!(task_list.get(i).baseActivity.getPackageName()).equalsIgnoreCase("com.zaldavo.applockplus")){
-            		runningPackages.add(task_list.get(i).baseActivity.getPackageName());
-            		runningClassNames.add(task_list.get(i).baseActivity.getClassName());
+            List<ActivityManager.RunningTaskInfo> taskList = manager.getRunningTasks(3); 
+            for(int i = taskList.size()-1; i >= 0; i--){
+            	if(!(taskList.get(i).baseActivity.getPackageName()).equalsIgnoreCase("com.zaldavo.applockplus")){
+            		runningPackages.add(taskList.get(i).baseActivity.getPackageName());
+            		runningClassNames.add(taskList.get(i).baseActivity.getClassName());
             	}
 	       }
     	}
@@ -263,38 +263,38 @@ public class MyLockPatternActivity extends Activity {
                 	if(networkMode){
 		        	    if(networkType == 1){
 			    	       LockManager.prefsEditor.putBoolean("keepStateWiFi", true).commit();
-			    	       prefs.startGuardService(appContext);
+			    	       lockManager.startGuardService(appContext);
 			    	       if(changeStateTo == 1){
-			    	    	   prefs.setWifiState(appContext, true);
+			    	    	   lockManager.setWifiState(appContext, true);
 			    	       }
 			    	       else if(changeStateTo == 2){
-			    	    	   prefs.setWifiState(appContext, false);
+			    	    	   lockManager.setWifiState(appContext, false);
 			    	       }
 			           }
 		        	   else if(networkType == 2){
 				    	   LockManager.prefsEditor.putBoolean("keepStateMobile", true).commit();
-				    	   prefs.startGuardService(appContext);
+				    	   lockManager.startGuardService(appContext);
 				    	   if(changeStateTo == 1){
 				    		   try{
-				    			   prefs.restoreServiceState(appContext, true);
+				    			   lockManager.restoreServiceState(appContext, true);
 				    		   }
 				    		   catch(Exception e){}
 			    		   }
 			    		   else if(changeStateTo == 2){
 			    			   try{
-				    			   prefs.restoreServiceState(appContext, false);
+				    			   lockManager.restoreServiceState(appContext, false);
 				    		   }
 				    		   catch(Exception e){}
 			    		   }
 			           }
 		        	   else if(networkType == 3){
 			    	       LockManager.prefsEditor.putBoolean("keepStateBluetooth", true).commit();
-			    	       prefs.startGuardService(appContext);
+			    	       lockManager.startGuardService(appContext);
 			    	       if(changeStateTo == 1){
-				    	    	   prefs.setBluetoothState(true);
+				    	    	   lockManager.setBluetoothState(true);
 				    	   }
 			    	       else if(changeStateTo == 2){
-				    	    	   prefs.setBluetoothState(false);
+				    	    	   lockManager.setBluetoothState(false);
 				    	   }
 			           }
 		        	   finish();
@@ -330,7 +330,7 @@ public class MyLockPatternActivity extends Activity {
         					instance.finish();
         					instance = null;
         				}
-        				prefs.startGuardService(appContext);
+        				lockManager.startGuardService(appContext);
         			}
         			else if(LockSettings.patternRecording){
                 		LockSettings.patternRecording = false;
@@ -357,38 +357,38 @@ public class MyLockPatternActivity extends Activity {
                 			if(MyLockPatternActivity.networkMode){
     				        	 if(networkType == 1){
    		    			    	       LockManager.prefsEditor.putBoolean("keepStateWiFi", true).commit();
-   		    			    	       prefs.startGuardService(appContext);
+   		    			    	       lockManager.startGuardService(appContext);
    		    			    	       if(changeStateTo == 1){
-   		    			    	    	   prefs.setWifiState(MyLockPatternActivity.appContext, true);
+   		    			    	    	   lockManager.setWifiState(MyLockPatternActivity.appContext, true);
    		    			    	       }
    		    			    	       else if(changeStateTo == 2){
-   		    			    	    	   prefs.setWifiState(MyLockPatternActivity.appContext, false);
+   		    			    	    	   lockManager.setWifiState(MyLockPatternActivity.appContext, false);
    		    			    	       }
    		    			           }
    		    		        	   else if(networkType == 2){
    		    				    	   LockManager.prefsEditor.putBoolean("keepStateMobile", true).commit();
-   		    				    	   prefs.startGuardService(appContext);
+   		    				    	   lockManager.startGuardService(appContext);
    		    				    	   if(changeStateTo == 1){
    		    				    		   try{
-   		    				    			   prefs.restoreServiceState(appContext, true);
+   		    				    			   lockManager.restoreServiceState(appContext, true);
    		    				    		   }
    		    				    		   catch(Exception e){}
    		    			    		   }
    		    			    		   else if(changeStateTo == 2){
    		    			    			   try{
-   		    				    			   prefs.restoreServiceState(appContext, false);
+   		    				    			   lockManager.restoreServiceState(appContext, false);
    		    				    		   }
    		    				    		   catch(Exception e){}
    		    			    		   }
    		    			           }
    		    		        	   else if(networkType == 3){
    		    			    	       LockManager.prefsEditor.putBoolean("keepStateBluetooth", true).commit();
-   		    			    	       prefs.startGuardService(appContext);
+   		    			    	       lockManager.startGuardService(appContext);
    		    			    	       if(changeStateTo == 1){
-   		    				    	    	   prefs.setBluetoothState(true);
+   		    				    	    	   lockManager.setBluetoothState(true);
    		    				    	   }
    		    			    	       else if(changeStateTo == 2){
-   		    				    	    	   prefs.setBluetoothState(false);
+   		    				    	    	   lockManager.setBluetoothState(false);
    		    				    	   }
    		    			           }
     				           }
@@ -403,7 +403,7 @@ public class MyLockPatternActivity extends Activity {
 	                            	if(LockManager.prefs.getBoolean("runService", true)){
 		                            	Intent in = new Intent(MyLockPatternActivity.appContext, ActiveGuard.class);
 				                        in.putExtra("permissionToRunPackage", MyLockPatternActivity.packageToActive);
-			                            in.putExtras(MyLockPatternActivity.prefs.buildGuardBundle());
+			                            in.putExtras(MyLockPatternActivity.lockManager.buildGuardBundle());
 				                        appContext.startService(in);
 				                    }
 	                            }
@@ -428,7 +428,7 @@ public class MyLockPatternActivity extends Activity {
             					instance.finish();
             					instance = null;
             				}
-            				prefs.startGuardService(appContext);
+            				lockManager.startGuardService(appContext);
             			}
                     	else{
                     		relockApps();
@@ -451,7 +451,7 @@ public class MyLockPatternActivity extends Activity {
             					instance.finish();
             					instance = null;
             				}
-            				prefs.startGuardService(appContext);
+            				lockManager.startGuardService(appContext);
             			}
                     	else{
                     		// 25 matches the number passed before the confirm screen was started.

@@ -8,9 +8,9 @@ public class PackageChangeReceiver extends BroadcastReceiver {
  
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		LockManager prefs = new LockManager(context);
+		LockManager settings = new LockManager(context);
 		// Does nothing unless the "newAppLock" preference is on, and it defaults to off.
-		boolean isNewAppLockEnabled = prefs.briefExitPrefs.getBoolean("newAppLock", false);
+		boolean isNewAppLockEnabled = settings.briefExitPrefs.getBoolean("newAppLock", false);
 		if(isNewAppLockEnabled){
 			String action = intent.getAction();
 	        // strip the "package:" scheme prefix

@@ -201,17 +201,17 @@ public class PasswordActivity extends android.support.v4.app.r
 	
 			ignorePause = false;
 			manager = f();
-			PasswordFragment.emptyPassword = LockManager.prefs.getString("password", "");
+			PasswordFragment.storedPassword = LockManager.prefs.getString("password", "");
 	
-			if (PasswordFragment.emptyPassword.length() > 0)
+			if (PasswordFragment.storedPassword.length() > 0)
 				showUnlockScreen(getIntent());
 			else
 			{
 				storeLockTarget(getIntent());
 				showPasswordEntry();
-				Intent guardThread = new Intent(appContext, ActiveGuard.class);
-				guardThread.putExtras(lockManager.buildGuardBundle());
-				appContext.startService(guardThread);
+				Intent guardIntent = new Intent(appContext, ActiveGuard.class);
+				guardIntent.putExtras(lockManager.buildGuardBundle());
+				appContext.startService(guardIntent);
 			}
 		}
 		catch (Exception e)

@@ -26,7 +26,7 @@ public class PasswordFragment extends Fragment {
 	private String appName; 
 	private Bitmap appIcon;
 	public static String lockedPackageName, lockedClassName;
-	static String emptyPassword = "";
+	static String storedPassword = "";
 	List passwordPattern = null;
 	
 	public PasswordFragment() {}

@@ -6,53 +6,53 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 class PasswordTextWatcher implements TextWatcher {
-	final PasswordFragment tmp;
+	final PasswordFragment fragment;
 	
-	PasswordTextWatcher(PasswordFragment aThis) {
-		tmp = aThis;
+	PasswordTextWatcher(PasswordFragment fragmentVar) {
+		fragment = fragmentVar;
 	}
 
 	@Override
 	public void afterTextChanged(Editable s) {
 		String pattern = "";
-		for (int i = 0; i < tmp.passwordPattern.size(); i++)
-			pattern += ((Integer) tmp.passwordPattern.get(i)).toString();
+		for (int i = 0; i < fragment.passwordPattern.size(); i++)
+			pattern += ((Integer) fragment.passwordPattern.get(i)).toString();
 
-		if (pattern.equals(PasswordFragment.emptyPassword) && PasswordActivity.activity != null) {
+		if (pattern.equals(PasswordFragment.storedPassword) && PasswordActivity.activity != null) {
 			
 			// if it's initial login, send to the Master screen
 			if(Main.launching) {
-				Intent masterIntent = new Intent(tmp.context, Master.class);
-				tmp.startActivity(masterIntent);
+				Intent masterIntent = new Intent(fragment.context, Master.class);
+				fragment.startActivity(masterIntent);
 			} else {
 				if(PasswordActivity.isNetworkRequest) {
 					if(PasswordActivity.network == 1) {
 						LockManager.prefsEditor.putBoolean("keepStateWiFi", true).commit();
-						tmp.lockManager.startGuardService(tmp.context);
+						fragment.lockManager.startGuardService(fragment.context);
 						
 						if(PasswordActivity.changeStateTo == 1) {
 							// set wifi state
-							tmp.lockManager.setWifiState(tmp.context, true);
+							fragment.lockManager.setWifiState(fragment.context, true);
 						} else if(PasswordActivity.changeStateTo == 2) {
 							// set wifi state
-							tmp.lockManager.setWifiState(tmp.context, false);
+							fragment.lockManager.setWifiState(fragment.context, false);
 						}
 						
 					} else if(PasswordActivity.network == 2) {
 						LockManager.prefsEditor.putBoolean("keepStateMobile", true).commit();
-						tmp.lockManager.startGuardService(tmp.context);
+						fragment.lockManager.startGuardService(fragment.context);
 						
 						if(PasswordActivity.changeStateTo == 1) {
 							// set mobile data state
 							try {
-								tmp.lockManager.restoreServiceState(tmp.context, true);
+								fragment.lockManager.restoreServiceState(fragment.context, true);
 							} catch (Exception e) {
 
 							}
 						} else if(PasswordActivity.changeStateTo == 2) {
 							// set mobile data state
 							try {
-								tmp.lockManager.restoreServiceState(tmp.context, false);
+								fragment.lockManager.restoreServiceState(fragment.context, false);
 							} catch (Exception e) {
 
 							}
@@ -60,24 +60,24 @@ class PasswordTextWatcher implements TextWatcher {
 						
 					} else if(PasswordActivity.network == 3) {
 						LockManager.prefsEditor.putBoolean("keepStateBluetooth", true).commit();
-						tmp.lockManager.startGuardService(tmp.context);
+						fragment.lockManager.startGuardService(fragment.context);
 						
 						if(PasswordActivity.changeStateTo == 1) {
 							// set bluetooth state
-							tmp.lockManager.setBluetoothState(true);
+							fragment.lockManager.setBluetoothState(true);
 						} else if(PasswordActivity.changeStateTo == 2) {
 							// set bluetooth state
-							tmp.lockManager.setBluetoothState(false);
+							fragment.lockManager.setBluetoothState(false);
 						}
 					} 
 					
 				} else {
 					if (LockManager.prefs.getBoolean("runService", true)) {
-						Bundle guardBundle = tmp.lockManager.buildGuardBundle();
+						Bundle guardBundle = fragment.lockManager.buildGuardBundle();
 						guardBundle.putString("permissionToRunPackage", PasswordFragment.lockedPackageName);
-						Intent intent = new Intent(tmp.context, ActiveGuard.class);
+						Intent intent = new Intent(fragment.context, ActiveGuard.class);
 						intent.putExtras(guardBundle);
-						tmp.context.startService(intent);
+						fragment.context.startService(intent);
 					}
 				}
 

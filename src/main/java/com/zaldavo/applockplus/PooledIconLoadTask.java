@@ -13,18 +13,18 @@ class PooledIconLoadTask extends AsyncTask<AppViewHolder, String, Drawable>
 	private AppViewHolder holder;
     final int position;
 	
-	PooledIconLoadTask(AppListAdapter adapterHandler, int position)
+	PooledIconLoadTask(AppListAdapter adapterVar, int position)
 	{
-		adapter = adapterHandler;
+		adapter = adapterVar;
 		this.position = position;
 	}
 
-	protected Drawable loadIcon(AppViewHolder... i) 
+	protected Drawable loadIcon(AppViewHolder... holders) 
     {
 		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
     	Drawable icon;
         // Only the first holder passed in is used.
-        this.holder = i[0];
+        this.holder = holders[0];
 
         try 
         {
@@ -50,9 +50,9 @@ class PooledIconLoadTask extends AsyncTask<AppViewHolder, String, Drawable>
     }
 
 	@Override
-	protected Drawable doInBackground(AppViewHolder[] i)
+	protected Drawable doInBackground(AppViewHolder[] holders)
 	{
-		return loadIcon(i);
+		return loadIcon(holders);
 	}
 
 	@Override

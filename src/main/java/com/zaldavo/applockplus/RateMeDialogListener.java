@@ -10,9 +10,9 @@ class RateMeDialogListener implements DialogInterface.OnClickListener
     final LockManager owner;
     final Activity activity;
 
-    RateMeDialogListener(LockManager variable, Activity activityVar) 
+    RateMeDialogListener(LockManager ownerVar, Activity activityVar) 
     {
-    	owner = variable;
+    	owner = ownerVar;
 		activity = activityVar;
 	}
 	

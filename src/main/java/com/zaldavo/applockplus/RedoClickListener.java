@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 class RedoClickListener implements OnClickListener {
-	final SetupStepThreeFragment tmp;
+	final SetupStepThreeFragment fragment;
 	
-	RedoClickListener(SetupStepThreeFragment aThis) {
-		tmp = aThis;
+	RedoClickListener(SetupStepThreeFragment fragmentVar) {
+		fragment = fragmentVar;
 	}
 
 	@Override

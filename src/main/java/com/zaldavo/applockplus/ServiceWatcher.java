@@ -5,9 +5,9 @@ class ServiceWatcher implements Runnable
 {
     final ActiveGuard guard;
 
-    ServiceWatcher(ActiveGuard variable)
+    ServiceWatcher(ActiveGuard guardVar)
     {
-        guard = variable;
+        guard = guardVar;
     }
 
     @Override

@@ -7,10 +7,10 @@ class ToggleClickListener implements View.OnClickListener
 	final AppListAdapter adapter;
 	final AppViewHolder holder;
 
-	ToggleClickListener(AppListAdapter ListAdapter, AppViewHolder handler)
+	ToggleClickListener(AppListAdapter adapterVar, AppViewHolder holderVar)
 	{
-		adapter = ListAdapter;
-		holder = handler;
+		adapter = adapterVar;
+		holder = holderVar;
 	}
 
 	@Override

@@ -8,10 +8,10 @@ class ToggleRunnable implements Runnable
 	final ToggleClickListener listener;
 	final View view;
 
-	ToggleRunnable(ToggleClickListener handle, View anyView)
+	ToggleRunnable(ToggleClickListener listenerVar, View viewVar)
 	{
-		listener = handle;
-		view = anyView;
+		listener = listenerVar;
+		view = viewVar;
 	}
 
 	@Override

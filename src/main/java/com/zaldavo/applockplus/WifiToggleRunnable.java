@@ -4,20 +4,20 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 class WifiToggleRunnable implements Runnable {	
-	final LockManager tmp;
+	final LockManager owner;
 	final Context context;
 	final boolean state;
 	
-	WifiToggleRunnable(LockManager aThis, Context context, boolean state) {
-		tmp = aThis;
+	WifiToggleRunnable(LockManager ownerVar, Context context, boolean state) {
+		owner = ownerVar;
 		this.context = context;
 		this.state = state;
 	}
 
 	@Override
 	public void run() {
-		WifiManager wiFiManager = (WifiManager)  context.getSystemService(Context.WIFI_SERVICE);
-		wiFiManager.setWifiEnabled(state);
+		WifiManager wifiManager = (WifiManager)  context.getSystemService(Context.WIFI_SERVICE);
+		wifiManager.setWifiEnabled(state);
 
 	}
 

@@ -379,7 +379,7 @@ public class GuardTest {
     open = pattern();
     MyLockPatternActivity.appContext = app;
     MyLockPatternActivity.packageToActive = SELF;
-    MyLockPatternActivity.prefs = lm;
+    MyLockPatternActivity.lockManager = lm;
     send(homeKey);
     assertTrue(LockManager.lockEnabled && open.isFinishing());
     assertNotNull(shadowOf(app).getNextStartedService());
